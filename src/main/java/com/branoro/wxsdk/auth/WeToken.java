@@ -1,0 +1,10 @@
+package com.branoro.wxsdk.auth;
+
+public class WeToken {
+	public String accessToken;
+	public long expired;
+	public String refreshToken;
+	public String openId;
+	public String unionId;
+	public String scope;
+}

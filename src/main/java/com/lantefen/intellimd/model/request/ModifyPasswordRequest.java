@@ -1,0 +1,61 @@
+package com.lantefen.intellimd.model.request;
+
+import com.lantefen.intellimd.spi.net.DataHelper;
+import com.lantefen.intellimd.spi.net.DataRequest;
+import com.lantefen.intellimd.spi.net.IDataParser;
+import com.lantefen.intellimd.spi.net.IHandler;
+import com.lantefen.intellimd.spi.net.VoidParser;
+
+import loopj.android.http.RequestParams;
+
+/**
+ * 手机用户修改密码
+ * 
+ *
+ */
+public class ModifyPasswordRequest extends DataRequest<Void> {
+
+	private final String API = "/midea_app/user_auth/modify_passwd";
+
+	private final String PARAM_PHONE = "mobile";
+	private final String PARAM_PASSWORD = "passwd";
+	private final String PARAM_OLD_PASSWORD = "oldpasswd";
+
+	private IDataParser<Void> parser;
+
+	private String phone;
+	private String password;
+	private String oldPassword;
+	private String nonceId;
+
+	public ModifyPasswordRequest(String phone, String password, String oldPassword, String nonceId,
+			IHandler<Void> handler) {
+		super(Method.POST, handler);
+		this.phone = phone;
+		this.password = password;
+		this.oldPassword = oldPassword;
+		this.nonceId = nonceId;
+	}
+
+	@Override
+	protected String buildHttpUrl() {
+		return DataHelper.buildUrl("http://w.vendor.example", API, null);
+	}
+
+	@Override
+	protected RequestParams buildParams() throws Exception {
+		final RequestParams params = new RequestParams();
+		params.put(PARAM_PHONE, phone);
+		params.put(PARAM_PASSWORD, RequestUtils.encodePassword(password));
+		params.put(PARAM_OLD_PASSWORD, RequestUtils.encodePassword(oldPassword));
+		return params;
+	}
+
+	@Override
+	protected IDataParser<Void> getParser() {
+		if (parser == null) {
+			parser = new VoidParser();
+		}
+		return parser;
+	}
+}

@@ -1,0 +1,92 @@
+package com.lantefen.intellimd.model.request;
+
+import com.lantefen.intellimd.spi.net.DataHelper;
+import com.lantefen.intellimd.spi.net.DataParser;
+import com.lantefen.intellimd.spi.net.DataRequest;
+import com.lantefen.intellimd.spi.net.IDataParser;
+import com.lantefen.intellimd.spi.net.IHandler;
+
+import loopj.android.http.RequestParams;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * DESC   :验证第三方平台是否有权限
+ */
+public class VerifyPlatformRequest extends DataRequest<String[]> {
+    private final String API = "/app/verifyPlatform";
+    private final String PARAM_SN= "strDev3rdId";
+    private final String PARAM_PLATFORM = "platform";
+    private IDataParser<String[]> parser;
+
+    private String[] sn;
+    private int platform;
+
+
+    public VerifyPlatformRequest(String[] sn,int platform,IHandler<String[]> handler) {
+        super(Method.POST, handler);
+        this.sn = sn;
+        this.platform = platform;
+    }
+    public VerifyPlatformRequest(String[] sn,IHandler<String[]> handler) {
+        super(Method.POST, handler);
+        this.sn = sn;
+        this.platform = 6;
+    }
+
+    @Override
+    protected String buildHttpUrl() {
+        String url = DataHelper.buildUrl("http://yun.vendor.example", API, null);
+        return url;
+    }
+
+    @Override
+    protected RequestParams buildParams() throws Exception {
+        RequestParams requestParams = new RequestParams();
+        requestParams.put(PARAM_SN, buildPlatformSn(sn));
+        requestParams.put(PARAM_PLATFORM, platform);
+        return requestParams;
+    }
+
+    private String buildPlatformSn(String[] sn) {
+        String _sn=null;
+        if(sn!=null&&sn.length!=1){
+            int length = sn.length;
+            StringBuffer strBuf = new StringBuffer();
+            for (int i = 0; i < length; i++) {
+                strBuf.append(sn[i]);
+                if (i < length - 1) {
+                    strBuf.append("|");
+                }
+            }
+            _sn = strBuf.toString();
+        }
+        else{
+            _sn = sn[0];
+        }
+        return _sn;
+    }
+    @Override
+    protected IDataParser<String[]> getParser() {
+        if (parser == null) {
+            parser = new VerifyPlatformParser();
+        }
+        return parser;
+    }
+    private static class VerifyPlatformParser extends DataParser<String[]> {
+        @Override
+        protected String[] parseData(JSONObject jsonObject) throws JSONException {
+            JSONArray jsonArray = jsonObject.getJSONArray("list");
+            int length = jsonArray==null?0:jsonArray.length();
+            String[] strs= new String[length];
+            for(int i=0;i<length;i++){
+                String str = jsonArray.optString(i);
+                strs[i]=str;
+            }
+            return strs;
+        }
+    }
+
+}
