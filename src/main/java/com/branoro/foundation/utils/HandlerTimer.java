@@ -59,6 +59,9 @@ public class HandlerTimer {
 			if(callback != null) {
 				callback.onInterval();
 			}
+			if(!isStarted) {
+				return;
+			}
 			final long now = System.currentTimeMillis();
 			final long interval = now - time;
 			time = now;

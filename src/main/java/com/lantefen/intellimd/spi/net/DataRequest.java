@@ -145,7 +145,7 @@ public abstract class DataRequest<T> {
     /**
      * Cookies的域名
      */
-    private static final String CookiesDomain = ".appservice.example";
+    private static final String CookiesDomain = ".example";
 
     public static final String VisitKeyName = "midea_mk";
 

@@ -496,6 +496,7 @@ public class HomeActivity extends BaseActivity {
                 showDisConnectDialog(true);
             }
             curDeviceInformation = device;
+            cur_position = position;
             saveCurDeviceInformation();
         }
 

@@ -26,6 +26,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTitleBarColor();
         MDLog.d("pageName:" + getClass().getSimpleName());
         // Every activity registers with the app here, which lets logout close all screens at once.
         App.getInstance().addActivity(this);
