@@ -2,6 +2,8 @@ package com.branoro.mdlink;
 
 import android.util.Log;
 
+import com.branoro.foundation.Config;
+
 /**
  * @see 循环线程执行器
  */

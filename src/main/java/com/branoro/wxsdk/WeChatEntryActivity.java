@@ -53,8 +53,9 @@ public abstract class WeChatEntryActivity extends Activity implements IWXAPIEven
 	}
 
 	private void dispatchIntent(Intent intent, IWXAPIEventHandler wxapiHandler) {
-		for (IWeEventHandler enventHandler : eventHandlers) {
-			enventHandler.handleIntent(intent, wxapiHandler);
+		// One handler turns the intent into onReq/onResp, which then reach every handler once.
+		if (!eventHandlers.isEmpty()) {
+			eventHandlers.get(0).handleIntent(intent, wxapiHandler);
 		}
 	}
 	private void dispatchReq(BaseReq req) {

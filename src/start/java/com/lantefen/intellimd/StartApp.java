@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import standin.cloud.CloudServer;
+import standin.cloud.Cloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    /** Runs before Robolectric creates the App, so its first requests already reach the cloud. */
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        Cloud.start();
+    }
+
     @Test
     public void start() throws Exception {
-        CloudServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = open(launch);
@@ -61,6 +67,9 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+        // A phone never calls Application.onTerminate (App's ends in System.exit); Robolectric
+        // would at teardown, so the host leaves it out.
+        RuntimeEnvironment.application = null;
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {

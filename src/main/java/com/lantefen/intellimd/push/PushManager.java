@@ -36,14 +36,16 @@ public class PushManager extends IPushInterface.Stub {
 
     /**
      * Reuses one wrapper per manager and sets the handler before starting, so early callbacks are
-     * not lost.
+     * not lost; a manager without a handler keeps the one already set.
      */
     @Override
     public void startPushJNI() {
         if (nativeWrapper == null) {
             nativeWrapper = new NativeWrapper();
         }
-        nativeWrapper.setHandler(mHandler);
+        if (mHandler != null) {
+            nativeWrapper.setHandler(mHandler);
+        }
         // mSubKey fills the uuid parameter and mDeviceArea the cityId parameter.
         nativeWrapper.startPushJNI(mUid, mSubKey, mAppId, mProvince, mCity, mDeviceArea,
                 mRegionCode, NativeWrapper.NATIVE_CLASS_NAME);

@@ -19,6 +19,7 @@ import loopj.android.http.TextHttpResponseHandler;
 import org.apache.http.Header;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.ClientCookie;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONException;
@@ -109,6 +110,7 @@ public abstract class DataRequest<T> {
         cal.add(Calendar.YEAR, 99);
         Cookie cookie = new BasicClientCookie(VisitKeyName, visitKey);
         ((BasicClientCookie) cookie).setDomain(CookiesDomain);
+        ((BasicClientCookie) cookie).setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
         ((BasicClientCookie) cookie).setPath("/");
         ((BasicClientCookie) cookie).setExpiryDate(cal.getTime());
         DataRequest.addCookie(cookie);
@@ -130,10 +132,12 @@ public abstract class DataRequest<T> {
         }
         Cookie uidCookie = new BasicClientCookie("uid", uid);
         ((BasicClientCookie) uidCookie).setDomain(CookiesDomain);
+        ((BasicClientCookie) uidCookie).setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
         ((BasicClientCookie) uidCookie).setPath("/");
         DataRequest.addCookie(uidCookie);
         Cookie sukeyCookie = new BasicClientCookie("sukey", sukey);
         ((BasicClientCookie) sukeyCookie).setDomain(CookiesDomain);
+        ((BasicClientCookie) sukeyCookie).setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
         ((BasicClientCookie) sukeyCookie).setPath("/");
         DataRequest.addCookie(sukeyCookie);
     }
@@ -143,7 +147,8 @@ public abstract class DataRequest<T> {
     }
 
     /**
-     * Cookies的域名
+     * Cookies的域名: covers every request host (*.vendor.example, *.appliance.example); the domain
+     * attribute makes it a domain cookie rather than one for that exact host.
      */
     private static final String CookiesDomain = ".example";
 

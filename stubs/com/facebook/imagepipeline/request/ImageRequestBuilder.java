@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Fresco's ImageRequestBuilder (com.facebook.imagepipeline.request), which no registry
+ * here serves as a jar.
+ */
+package com.facebook.imagepipeline.request;
+
+import android.net.Uri;
+
+public class ImageRequestBuilder {
+
+    private final Uri sourceUri;
+
+    private ImageRequestBuilder(Uri sourceUri) {
+        this.sourceUri = sourceUri;
+    }
+
+    public static ImageRequestBuilder newBuilderWithSource(Uri uri) {
+        return new ImageRequestBuilder(uri);
+    }
+
+    public ImageRequest build() {
+        return new ImageRequest(sourceUri);
+    }
+}
