@@ -80,7 +80,8 @@ public abstract class AppTestBase {
         }
         shadowOf(cm).setActiveNetworkInfo(info);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID(connected ? "\"HomeWiFi\"" : "<unknown ssid>");
+        // WifiInfo adds the quotes itself, as the system reports the name.
+        shadowOf(wifiInfo).setSSID(connected ? "HomeWiFi" : "<unknown ssid>");
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();

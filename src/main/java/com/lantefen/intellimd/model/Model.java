@@ -226,13 +226,13 @@ public class Model {
 
     // 使用微信登陆
     public void requestLoginWithWX(WeToken token, IHandler<LoginProfileBundle> handler) {
-        RegisterWithWXRequest request = new RegisterWithWXRequest("WX_APP_ID_PLACEHOLDER", token.openId, token.accessToken, new LoginHandler(handler));
+        RegisterWithWXRequest request = new RegisterWithWXRequest(com.lantefen.intellimd.wxapi.Constants.AppId, token.openId, token.accessToken, new LoginHandler(handler));
         request.execute();
     }
 
     // 使用QQ登陆
     public void requestLoginWithQQ(QQToken token, IHandler<LoginProfileBundle> handler) {
-        RegisterWithQQRequest request = new RegisterWithQQRequest("QQ_APP_ID_PLACEHOLDER", token.getOpenId(), token.getAccessToken(), new LoginHandler(handler));
+        RegisterWithQQRequest request = new RegisterWithQQRequest(com.lantefen.intellimd.social.qq.Constants.APP_ID, token.getOpenId(), token.getAccessToken(), new LoginHandler(handler));
         request.execute();
     }
 
@@ -339,7 +339,7 @@ public class Model {
                 dispatchSuccess(data);
             }
         };
-        BindWXRequest request = new BindWXRequest("WX_APP_ID_PLACEHOLDER", token.openId, token.accessToken, innerHandler);
+        BindWXRequest request = new BindWXRequest(com.lantefen.intellimd.wxapi.Constants.AppId, token.openId, token.accessToken, innerHandler);
         request.execute();
     }
 
@@ -355,7 +355,7 @@ public class Model {
                 dispatchSuccess(data);
             }
         };
-        BindQQRequest request = new BindQQRequest("QQ_APP_ID_PLACEHOLDER", token.getOpenId(), token.getAccessToken(), commonRequestHandler);
+        BindQQRequest request = new BindQQRequest(com.lantefen.intellimd.social.qq.Constants.APP_ID, token.getOpenId(), token.getAccessToken(), commonRequestHandler);
         request.execute();
     }
 

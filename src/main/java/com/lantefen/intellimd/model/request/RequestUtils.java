@@ -55,7 +55,7 @@ public class RequestUtils {
 	 * 判断是否绑定了微信
 	 */
 	public static boolean hasBoundWX(String list) {
-		return TextUtils.isEmpty(list) ? false : list.contains("YOUR_WX_APP_ID");
+		return TextUtils.isEmpty(list) ? false : list.contains(com.lantefen.intellimd.wxapi.Constants.AppId);
 	}
 	/**
 	 * 判断是否绑定了QQ

@@ -1,0 +1,50 @@
+package com.lantefen.intellimd;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.lantefen.intellimd.ui.activity.HomeActivity;
+import com.lantefen.intellimd.ui.dialog.PromptDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** What App.onCreate sets going for every screen: the crash handler and the network monitor. */
+public class FoundationTest extends AppTestBase {
+
+    @Test
+    public void crashOnAThreadIsWrittenToTheLog() throws Exception {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("设备列表为空");
+        });
+        thread.start();
+        thread.join();
+        File[] logs = new File(Environment.getExternalStorageDirectory(), AppConfig.LogDir)
+                .listFiles((dir, name) -> name.matches("crash-\\d{8}-\\d{6}\\.txt"));
+        assertEquals(1, logs.length);
+        String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("message:设备列表为空") && log.contains("crashOnAThreadIsWrittenToTheLog"));
+    }
+
+    @Test
+    public void homeAsksForWifiWhenTheConnectionIsLost() throws Exception {
+        signUp("13800000021", "secret1");
+        HomeActivity.startActivity(Robolectric.setupActivity(Activity.class));
+        openNext();
+        setWifi(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PromptDialog && dialog.isShowing());
+        assertEquals(app().getString(R.string.pleaseConnectWIFI),
+                ((TextView) dialog.findViewById(R.id.viewMessage)).getText().toString());
+    }
+}
