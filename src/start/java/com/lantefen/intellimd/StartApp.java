@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -60,6 +62,14 @@ public class StartApp {
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(activity.getWindow().getDecorView());
         View decor = activity.getWindow().getDecorView();
+        // The phone's status bar: the system hands the window its height as an inset.
+        int statusBar = activity.getResources().getDimensionPixelSize(
+                activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        decor.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(0, statusBar, 0, 0)).build());
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png");
