@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HexFormat;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import standin.cloud.Cloud;
@@ -62,6 +63,30 @@ public class AccountRulesTest extends AppTestBase {
         assertEquals(uid, login(h -> model().requestLoginWithQQ(qq, h)));
         UserProfile fetched = require(ask(model()::requestUserProfile));
         assertTrue("the server's profile tells the bindings", fetched.hasBoundWX && fetched.hasBoundQQ);
+    }
+
+    /** Passwords and the tokens of WeChat and QQ reach the cloud only through TLS. */
+    @Test
+    public void passwordsAndTokensTravelOnlyOverTls() {
+        signUp(PHONE, PW);
+        done(h -> model().requestCheckPassword(PHONE, PW, h));
+        done(h -> model().requestModifyPassword(PHONE, "second2", PW, h));
+        done(h -> model().requestInitPassword(PHONE, PW, h));
+        done(h -> model().requestVerifyCode("13900000003", null, h));
+        done(h -> model().requestRebindPhone("13900000003", Cloud.smsCode("13900000003"), PW, h));
+        WeToken wx = new WeToken();
+        wx.openId = "wx-open-4";
+        wx.accessToken = "wx-token";
+        QQToken qq = new QQToken();
+        qq.setOpenId("qq-open-4");
+        qq.setAccessToken("qq-token", "7776000");
+        done(h -> model().requestBindWX(wx, h));
+        done(h -> model().requestBindQQ(qq, h));
+        qq.setOpenId("qq-open-5"); // a new account by QQ
+        login(h -> model().requestLoginWithQQ(qq, h));
+        Set<String> inClear = Cloud.sentInClear();
+        inClear.retainAll(Set.of("passwd", "oldpasswd", "accesstoken", "openid"));
+        assertEquals(Set.of(), inClear);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class BindWXRequest extends DataRequest<Void> {
 
     @Override
     protected String buildHttpUrl() {
-        return DataHelper.buildUrl("http://w.appliance.example", API, null);
+        return DataHelper.buildUrl("https://w.appliance.example", API, null);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CheckPasswordRequest extends DataRequest<Void> {
 
     @Override
     protected String buildHttpUrl() {
-        return DataHelper.buildUrl("http://w.appliance.example", API, null);
+        return DataHelper.buildUrl("https://w.appliance.example", API, null);
     }
 
     @Override

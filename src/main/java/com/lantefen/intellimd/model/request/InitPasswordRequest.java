@@ -35,7 +35,7 @@ public class InitPasswordRequest extends DataRequest<Void> {
 
 	@Override
 	protected String buildHttpUrl() {
-		return DataHelper.buildUrl("http://w.vendor.example", API, null);
+		return DataHelper.buildUrl("https://w.vendor.example", API, null);
 	}
 
 	@Override

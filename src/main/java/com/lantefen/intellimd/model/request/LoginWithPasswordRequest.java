@@ -37,7 +37,7 @@ public class LoginWithPasswordRequest extends DataRequest<LoginProfileBundle> {
 
 	@Override
 	protected String buildHttpUrl() {
-		return DataHelper.buildUrl("http://w.vendor.example", API, null);
+		return DataHelper.buildUrl("https://w.vendor.example", API, null);
 	}
 
 	@Override

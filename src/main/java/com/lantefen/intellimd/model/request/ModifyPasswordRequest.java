@@ -39,7 +39,7 @@ public class ModifyPasswordRequest extends DataRequest<Void> {
 
 	@Override
 	protected String buildHttpUrl() {
-		return DataHelper.buildUrl("http://w.vendor.example", API, null);
+		return DataHelper.buildUrl("https://w.vendor.example", API, null);
 	}
 
 	@Override

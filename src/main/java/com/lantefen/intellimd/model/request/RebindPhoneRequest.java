@@ -37,7 +37,7 @@ public class RebindPhoneRequest extends DataRequest<Void> {
 
 	@Override
 	protected String buildHttpUrl() {
-		return DataHelper.buildUrl("http://yun.vendor.example", API, null);
+		return DataHelper.buildUrl("https://yun.vendor.example", API, null);
 	}
 
 	@Override

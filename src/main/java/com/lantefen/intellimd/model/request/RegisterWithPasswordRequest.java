@@ -42,7 +42,7 @@ public class RegisterWithPasswordRequest extends DataRequest<Void> {
 
 	@Override
 	protected String buildHttpUrl() {
-		return DataHelper.buildUrl("http://w.vendor.example", API, null);
+		return DataHelper.buildUrl("https://w.vendor.example", API, null);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class RegisterWithQQRequest extends DataRequest<LoginProfileBundle> {
 
 	@Override
 	protected String buildHttpUrl() {
-		return DataHelper.buildUrl("http://w.vendor.example", API, null);
+		return DataHelper.buildUrl("https://w.vendor.example", API, null);
 	}
 
 	@Override
