@@ -85,19 +85,18 @@ public class App extends Application {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        this.closeApp();
     }
 
     public void closeApp() {
         MDLog.i("close app.");
-        // Called from onLowMemory as well as onTerminate, and ends in System.exit, so low memory
-        // kills the whole process rather than just trimming caches.
-        networkMonitor.stopMonitor();
-        if(appDownloadUtils != null)
+        // Ends in System.exit. networkMonitor and appDownloadUtils are null in a process that
+        // returned early from onCreate.
+        if(networkMonitor != null)
+            networkMonitor.stopMonitor();
+        if(appDownloadUtils != null) {
             appDownloadUtils.removeOnAppDownloadListener(onAppDownloadListener);
-        // Unlike the listener removal above, this runs even when appDownloadUtils is null, which
-        // is the case in a process that returned early from onCreate.
-        appDownloadUtils.stopMonitor();
+            appDownloadUtils.stopMonitor();
+        }
 
         DataRequest.shutdown();
 

@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.lantefen.intellimd.model.vo.NewPackageInfosVO;
 import com.lantefen.intellimd.ui.activity.HomeActivity;
 import com.lantefen.intellimd.ui.dialog.PromptDialog;
+import com.lantefen.intellimd.utils.MDLog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +36,23 @@ public class FoundationTest extends AppTestBase {
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("message:设备列表为空") && log.contains("crashOnAThreadIsWrittenToTheLog"));
+    }
+
+    /** Low memory leaves the app running: its requests still answer. */
+    @Test
+    public void lowMemoryLeavesTheAppRunning() {
+        app().onLowMemory();
+        require(AppTestBase.<NewPackageInfosVO>ask(h -> model().requestCheckAppUpdate(h)));
+    }
+
+    /** The two-argument debug log keeps its last 30 entries. */
+    @Test
+    public void debugLogKeepsItsLast30Entries() {
+        for (int i = 1; i <= 40; i++) {
+            MDLog.d("test", "entry " + i);
+        }
+        String kept = MDLog.arrayToString();
+        assertTrue(kept, kept.startsWith("No.1 Log:    test->entry 11\r\n") && kept.endsWith("No.30 Log:    test->entry 40\r\n\r\n"));
     }
 
     @Test

@@ -381,13 +381,14 @@ public class Model {
                 if (length <= 0) {
                     dispatchSuccess(null);
                 }
-                // On a match, the bind request is started with the caller's handler, which later
-                // reports the bound device. When the last entry differs from strDev3rdId, null is
+                // On the first match, the bind request is started with the caller's handler, which
+                // later reports the bound device. When no entry matches strDev3rdId, null is
                 // dispatched.
                 for (int i =0; i< length; i++) {
                     String sn = snlist[i];
                     if(TextUtils.equals(sn, strDev3rdId)){
                         Model.this.requestBindDevice(uid, sukey, strDev3rdId, handler);
+                        break;
                     }else{
                         if(i == (length -1)) {
                             dispatchSuccess(null);

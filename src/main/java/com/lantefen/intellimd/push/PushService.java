@@ -65,9 +65,9 @@ public class PushService extends Service {
                 // Reconnects only on a transition to Wi-Fi up while not logged in.
                 if (!(isNetWorkConnected == net) && net && !isServerConnected) {
                     MDLog.d(TAG, "重新连接网络，重新与服务器建立连接");
-                    // The new manager has no handler and no parameters from initParam, so it
-                    // starts with default values.
-                    pushMagager = new PushManager();
+                    // The bound manager keeps its handler and the parameters from initParam; its
+                    // earlier native session ends before the new one starts.
+                    pushMagager.endPushJNI();
                     pushMagager.startPushJNI();
                 }
                 isNetWorkConnected = net;
@@ -138,14 +138,12 @@ public class PushService extends Service {
                     MDLog.d(TAG, "断开服务器连接");
                     isServerConnected = false;
                     if (pushMagager != null) {
-                        // Ends the old native session before replacing it.
+                        // Ends the old native session before restarting it.
                         pushMagager.endPushJNI();
-                        pushMagager = null;
                         linkTimes++;
                         if (linkTimes <= AUTO_LINK_TIMES) {
-                            // Retry managers do not get setHandler, so they depend on the static
-                            // handler still set in NativeWrapper.
-                            pushMagager = new PushManager();
+                            // The bound manager retries with its handler and the parameters from
+                            // initParam.
                             pushMagager.startPushJNI();
                         }
                     }

@@ -243,17 +243,19 @@ public class AppDownloadUtils {
 
     public String encodeGB(String string) {
         String regStr = "/";
-        String[] temp = string.split(regStr);
+        int query = string.indexOf('?'); // the query is kept as it is
+        String[] temp = (query < 0 ? string : string.substring(0, query)).split(regStr);
         for (int i = 1; i < temp.length; i++) {
             try {
-                temp[i] = URLEncoder.encode(temp[i], "GB2312");
+                if (i > 2) // after "scheme:", "" and the host with its port: the path
+                    temp[i] = URLEncoder.encode(temp[i], "GB2312");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             temp[0] = temp[0] + "/" + temp[i];
         }
         temp[0] = temp[0].replaceAll("\\+", "%20");// 处理空格
-        return temp[0];
+        return query < 0 ? temp[0] : temp[0] + string.substring(query);
     }
 
 
@@ -296,6 +298,10 @@ public class AppDownloadUtils {
                         downloadStatus = DownloadStatus.DOWNLOAD_FAIL;
                         break;
                 }
+            } else if (helper.getPreferences().contains(DL_ID)) {
+                // No row: the download was cancelled or deleted, so the next one may start.
+                helper.remove(DL_ID);
+                downloadStatus = DownloadStatus.DOWNLOAD_FAIL;
             }
         } finally {
             if (c != null) {

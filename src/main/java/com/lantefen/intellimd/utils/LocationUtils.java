@@ -13,11 +13,11 @@ public class LocationUtils {
 	public static final String BD09 = "bd09";
 	public static final String BD09LL = "bd09ll";
 	
-	public static String sProvince = "";
-	public static String sCity = "";
-	public static String sDistrict = "";
-	public static double sLatitude;
-	public static double sLongitude;
+	public static volatile String sProvince = "";
+	public static volatile String sCity = "";
+	public static volatile String sDistrict = "";
+	public static volatile double sLatitude;
+	public static volatile double sLongitude;
 	private static LocationUtils sLocationUtils;
 	private static final byte[] lock = new byte[0];
 
@@ -91,10 +91,7 @@ public class LocationUtils {
 				sProvince = location.getProvince();
 				sCity = location.getCity();
 				sDistrict = location.getDistrict();
-
-				if (locationListener != null) {
-					locationListener.locationSuccess();
-				}
+				// The watcher thread of requestLocation tells locationSuccess, once.
 			}
 		}
 	}
@@ -116,6 +113,7 @@ public class LocationUtils {
 	}
 
 	public void requestLocation(){
+		sLatitude = sLongitude = 0; // a fix of an earlier request is not this one's
 		App.getInstance().mLocationClient.registerLocationListener(mLocationListener);
 		initLocation();
 		startLocation();

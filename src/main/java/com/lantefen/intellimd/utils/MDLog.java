@@ -31,8 +31,7 @@ public class MDLog {
 	  */
 	 private static boolean showLog = AppConfig.DEBUG;
 	 /**
-	  * Filled only by d(String, String). The capacity of 30 is not a limit, and nothing in this
-	  * class clears the list, so it grows for the life of the process.
+	  * Filled only by d(String, String), which keeps the last 30; saveHttpLogs empties it.
 	  */
 	 private static List<String> httpLogs = new ArrayList<String>(30);
 	 
@@ -62,6 +61,9 @@ public class MDLog {
     public static void d(String str1,String str2){ 
     	// Recorded even when showLog is false, so saveHttpLogs has entries while console output is
     	// off.
+    	if (httpLogs.size() >= 30) {
+    		httpLogs.remove(0);
+    	}
     	httpLogs.add(str1+"->"+str2);
     	if (showLog) {
             Log.d(TAG, str1+"->"+str2);
@@ -146,7 +148,7 @@ public class MDLog {
     }
     /**
      * Writes only when external storage is mounted; otherwise nothing happens. Each call writes a
-     * date header and then the whole httpLogs list again, numbered from No.1.
+     * date header and then the httpLogs entries logged since the last save, numbered from No.1.
      */
     public static void saveHttpLogs(){
     	File mDirectory=new File(PATH);
@@ -154,6 +156,7 @@ public class MDLog {
     		StringBuffer mStringBuffer=new StringBuffer();
     		mStringBuffer.append("\r\n\r\n----\u00a0["+getDate()+"]-----\r\n\r\n");
     		mStringBuffer.append(arrayToString());
+    		httpLogs.clear();
     	    try {
 				// A missing directory means a fresh file. An existing directory means truncating
 				// past the size limit, then appending.
@@ -227,6 +230,7 @@ public class MDLog {
 		    	  FileInputStream fis = null;
 		    	  fis = new FileInputStream(f);
 		    	  s=(float) (fis.available() / 1024);
+		    	  fis.close();
     	   }else
     		   f.createNewFile();
     	  } catch (Exception e) {

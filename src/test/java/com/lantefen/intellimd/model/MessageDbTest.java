@@ -1,5 +1,8 @@
 package com.lantefen.intellimd.model;
 
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.lantefen.intellimd.AppTestBase;
 import com.lantefen.intellimd.model.db.MessageDbHelper;
 import com.lantefen.intellimd.model.vo.PushObject;
@@ -14,6 +17,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class MessageDbTest extends AppTestBase {
@@ -47,6 +51,20 @@ public class MessageDbTest extends AppTestBase {
         db.cleanMessageList();
         assertEquals(0, db.readUpdateTime());
         assertFalse(db.readIsNewMessage());
+    }
+
+    /** An upgrade that cannot create its tables again is undone: the old version and data stay for the next try. */
+    @Test
+    public void aFailedUpgradeKeepsTheOldVersionAndData() {
+        MessageDbHelper db = ReflectionHelpers.getField(model(), "messageDbHelper");
+        db.writeUpdateTime(1000, 1);
+        db.close();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(app().getDatabasePath("message.db").getPath(), null, 0);
+        file.execSQL("create index table_message_tmp on table_message(_stamp)"); // the name the upgrade moves the table to
+        file.close();
+        assertThrows(SQLException.class, new MessageDbHelper(app(), 2)::open);
+        db.open();
+        assertEquals(1000, db.readUpdateTime());
     }
 
     @Test

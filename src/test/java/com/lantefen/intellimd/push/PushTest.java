@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.lantefen.intellimd.AppTestBase;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +43,7 @@ public class PushTest extends AppTestBase {
             "city", "上海市", "district", "黄浦区"};
 
     private ActivityController<HomeActivity> home;
+    private PushService service;
 
     @After
     public void leaveLocation() {
@@ -60,18 +64,28 @@ public class PushTest extends AppTestBase {
         for (String sn : new String[]{"MD0001A1", "MD0002B2"}) {
             require(AppTestBase.<DeviceInformation>ask(h -> model().requestBindDeviceByVerifyPlatform(login.uid, login.sukey, sn, h)));
         }
-        PushService service = Robolectric.buildService(PushService.class).create().get();
+        service = Robolectric.buildService(PushService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PushService.class),
                 service.onBind(new Intent(app(), PushService.class)));
-        for (int i = 0; i < LOCATION.length; i += 2) {
-            System.setProperty("location." + LOCATION[i], LOCATION[i + 1]);
-        }
+        setLocation();
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup();
         WebView web = home.get().findViewById(R.id.homeWebView);
         MessageDbHelper messages = ReflectionHelpers.getField(model(), "messageDbHelper");
         waitFor("the device page and the message check", () -> shadowOf(web).getLastLoadedUrl() != null
                 && messages.readUpdateTime() > 0);
         waitFor("the push login", () -> ReflectionHelpers.<Boolean>getField(service, "isServerConnected"));
+    }
+
+    private static void setLocation() {
+        for (int i = 0; i < LOCATION.length; i += 2) {
+            System.setProperty("location." + LOCATION[i], LOCATION[i + 1]);
+        }
+    }
+
+    /** The uid and key that the push library was last started with. */
+    private String pushUser() {
+        PushManager manager = ReflectionHelpers.getField(service, "pushMagager");
+        return ReflectionHelpers.getField(manager, "mUid") + " " + ReflectionHelpers.getField(manager, "mSubKey");
     }
 
     /** The push library delivers one message. */
@@ -122,6 +136,53 @@ public class PushTest extends AppTestBase {
         Intent next = answerDialog(2, "http://w.vendor.example/promo.html", "");
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(Uri.parse("http://w.vendor.example/promo.html"), next.getData());
+    }
+
+    /** The push library logs in as the user again: on a retry after a disconnect, and when WiFi returns after the last retry. */
+    @Test
+    public void pushLogsInAgainAsTheUser() {
+        homeWithPush();
+        LoginDataVO login = model().getLoginData();
+        String user = login.uid + " " + login.sukey;
+        NativeWrapper.callback(NativeWrapper.MSG_TYPE_DISCONNECT, null);
+        idle();
+        assertTrue(ReflectionHelpers.<Boolean>getField(service, "isServerConnected"));
+        assertEquals(user, pushUser());
+        setWifi(false);
+        for (int i = 0; i < 2; i++) { // the last retry, then none
+            NativeWrapper.callback(NativeWrapper.MSG_TYPE_DISCONNECT, null);
+            idle();
+        }
+        assertFalse(ReflectionHelpers.<Boolean>getField(service, "isServerConnected"));
+        setWifi(true);
+        assertTrue(ReflectionHelpers.<Boolean>getField(service, "isServerConnected"));
+        assertEquals(user, pushUser());
+    }
+
+    /** A new request waits for a fresh fix and tells it once. */
+    @Test
+    public void locationIsToldOnceWithTheFreshFix() throws Exception {
+        LocationUtils.sLatitude = 30.27; // an earlier request's fix
+        LocationUtils.sLongitude = 120.15;
+        LocationUtils.sCity = "杭州市";
+        setLocation();
+        long before = new Thread(() -> { }).getId(); // watcher threads of earlier tests' requests aside
+        List<String> told = new CopyOnWriteArrayList<>();
+        LocationUtils.getInstance().setLocationListener(new LocationUtils.LocationListener() {
+            public void locationSuccess() {
+                if (Thread.currentThread().getId() > before || Looper.getMainLooper().isCurrentThread()) {
+                    told.add(LocationUtils.sCity);
+                }
+            }
+            public void locationFail() { }
+            public void locationError() { }
+        });
+        LocationUtils.getInstance().requestLocation();
+        Thread.sleep(500); // the request's watcher looks before the main thread hands on the fix
+        waitFor("the fix", () -> !told.isEmpty());
+        Thread.sleep(500);
+        idle();
+        assertEquals(List.of("上海市"), told);
     }
 
     @Test

@@ -102,6 +102,16 @@ public class MessageListTest extends AppTestBase {
     }
 
     @Test
+    public void quotesAndBracesInAMessageAreKept() {
+        homeWithMessages(1);
+        Cloud.addMessage(uid, "他说\"好\"", "{\"a\":\"}\"} 完");
+        ListView list = openMessages();
+        waitFor("page 1", () -> list.getCount() == 2);
+        PushObject newest = (PushObject) list.getItemAtPosition(0);
+        assertEquals("他说\"好\" {\"a\":\"}\"} 完", newest.content.title + " " + newest.content.body);
+    }
+
+    @Test
     public void offlineShowsCachedListAndAsksForNetwork() {
         homeWithMessages(15);
         setWifi(false);

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import standin.cloud.Cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,14 @@ public class UpdateTest extends AppTestBase {
         DownloadManager.Request request = shadowOf(downloads()).getRequest(id);
         assertEquals(APK_URL, shadowOf(request).getUri().toString());
         return request;
+    }
+
+    /** Opens Settings, as Home's menu does, once it has marked the new version. */
+    private static Activity settings() throws Exception {
+        SettingsActivity.startActivity(Robolectric.setupActivity(Activity.class));
+        Activity settings = openNext();
+        waitFor("the red dot", () -> settings.findViewById(R.id.viewVersionPoint).getVisibility() == View.VISIBLE);
+        return settings;
     }
 
     private static DownloadManager downloads() {
@@ -85,5 +94,25 @@ public class UpdateTest extends AppTestBase {
         waitFor("the red dot", () -> settings.findViewById(R.id.viewVersionPoint).getVisibility() == View.VISIBLE);
         click(settings, R.id.buttonVersion);
         upgrade(settings.getString(R.string.tipUpgradeDevice));
+    }
+
+    /** The user deleted the download in the system's downloads screen: Settings starts a new one. */
+    @Test
+    public void aDeletedDownloadIsStartedAgain() throws Exception {
+        Cloud.setVersion("9.9.9", false, null);
+        Activity settings = settings();
+        click(settings, R.id.buttonVersion);
+        long first = shadowOf(upgrade(settings.getString(R.string.tipUpgradeDevice))).getId();
+        downloads().remove(first);
+        settings = settings();
+        click(settings, R.id.buttonVersion);
+        assertNotEquals(first, shadowOf(upgrade(settings.getString(R.string.tipUpgradeDevice))).getId());
+    }
+
+    /** Only the path of a package URL is encoded: its port and query stay as they are. */
+    @Test
+    public void packageUrlKeepsItsPortAndQuery() {
+        assertEquals("http://yun.appliance.example:8080/download/%D6%C7%C4%DC%BC%D2%B5%E7.apk?v=9.9.9&c=1",
+                app().getAppDownloadUtils().encodeGB("http://yun.appliance.example:8080/download/智能家电.apk?v=9.9.9&c=1"));
     }
 }

@@ -10,12 +10,14 @@ import com.lantefen.intellimd.spi.net.IHandler;
 import com.lantefen.intellimd.utils.MDLog;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class UserMsgRequest extends DataRequest<UserMsgVO> {
 
@@ -67,14 +69,10 @@ public class UserMsgRequest extends DataRequest<UserMsgVO> {
 
         @Override
         protected UserMsgVO parseData(JSONObject jsonObject1) throws JSONException {
-            String raw = jsonObject1.toString();
-            String json = raw.replaceAll("\\\\n\\\\\"", "\"").replaceAll("\\\\\"", "\"")
-                    .replaceAll("\"\\{", "\\{").replaceAll("\\{\"\"", "\\{\"")
-                    .replaceAll("\"\"\\}","\"\\}").replaceAll("\\}\"", "\\}").replaceAll("\"\\\\n", "\"");
+            JSONObject jsonObject = (JSONObject) nested(jsonObject1);
 
-            MDLog.i("------- parseData ------" + json);
+            MDLog.i("------- parseData ------" + jsonObject);
 
-            JSONObject jsonObject = new JSONObject(json);
             UserMsgVO userMsgVO = new UserMsgVO();
 
             int totalRecords = jsonObject.optInt("TotalRecords");
@@ -98,6 +96,37 @@ public class UserMsgRequest extends DataRequest<UserMsgVO> {
             userMsgVO.pushObjects = pushObjects;
 
             return userMsgVO;
+        }
+
+        /**
+         * The messages, or parts of them, may come as strings that hold JSON objects: each such
+         * string is read as the object it holds, so the texts inside keep their quotes and braces.
+         */
+        private static Object nested(Object value) throws JSONException {
+            if (value instanceof String && ((String) value).trim().startsWith("{")) {
+                JSONTokener tokener = new JSONTokener(((String) value).trim());
+                try {
+                    Object object = tokener.nextValue();
+                    if (!tokener.more()) {
+                        value = object; // the whole string is one object
+                    }
+                } catch (JSONException e) {
+                    // a text that only starts with a brace stays a text
+                }
+            }
+            if (value instanceof JSONObject) {
+                JSONObject object = (JSONObject) value;
+                for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    object.put(key, nested(object.get(key)));
+                }
+            } else if (value instanceof JSONArray) {
+                JSONArray array = (JSONArray) value;
+                for (int i = 0; i < array.length(); i++) {
+                    array.put(i, nested(array.get(i)));
+                }
+            }
+            return value;
         }
     }
 }

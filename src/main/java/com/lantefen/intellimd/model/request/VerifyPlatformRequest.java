@@ -63,7 +63,7 @@ public class VerifyPlatformRequest extends DataRequest<String[]> {
             }
             _sn = strBuf.toString();
         }
-        else{
+        else if(sn!=null){
             _sn = sn[0];
         }
         return _sn;

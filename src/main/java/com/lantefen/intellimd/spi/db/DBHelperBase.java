@@ -134,6 +134,7 @@ public abstract class DBHelperBase {
             } catch (Exception e) {
                 MDLog.e(String.format("upgrade database failed"));
                 e.printStackTrace();
+                throw e; // the upgrade is rolled back, the old version kept and tried again at the next open
             }
         }
 
