@@ -49,6 +49,7 @@ abstract class LoopThreadActor {
 		}
 
 		setStatus(Status.Running);
+		innerStopping = true;
 		try {
 			onInitialize();
 		} catch (MDLinkException e) {
@@ -128,6 +129,8 @@ abstract class LoopThreadActor {
 					handler.onExceptionCaught(LoopThreadActor.this, e);
 				}
 			}
+			// 自行结束时释放；外部停止时stop已经释放
+			if (status == Status.Running) onRelease();
 			setStatus(Status.Stopped);
 		}
 	};

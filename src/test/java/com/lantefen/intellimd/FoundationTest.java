@@ -2,28 +2,46 @@ package com.lantefen.intellimd;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.branoro.foundation.Config;
+import com.branoro.foundation.network.NetworkMonitor;
+import com.branoro.foundation.network.NetworkState;
+import com.branoro.foundation.utils.CrashHandler;
 import com.lantefen.intellimd.ui.activity.HomeActivity;
 import com.lantefen.intellimd.ui.dialog.PromptDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What App.onCreate sets going for every screen: the crash handler and the network monitor. */
 public class FoundationTest extends AppTestBase {
 
     @Test
     public void crashOnAThreadIsWrittenToTheLog() throws Exception {
+        // The handler found at start, which App.onCreate installs its own over; it gets the crash next.
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
+        CrashHandler.init(AppConfig.LogDir, null);
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("设备列表为空");
         });
@@ -34,6 +52,30 @@ public class FoundationTest extends AppTestBase {
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("message:设备列表为空") && log.contains("crashOnAThreadIsWrittenToTheLog"));
+        assertEquals(1, handedOn.size());
+    }
+
+    @Test
+    public void restartedMonitorTellsAnLteNetworkAsMobile() {
+        NetworkMonitor monitor = new NetworkMonitor(app());
+        monitor.startMonitor();
+        monitor.stopMonitor();
+        monitor.startMonitor();
+        List<NetworkState.NetType> told = new ArrayList<>();
+        monitor.addOnNetworkChangedListener((m, state) -> told.add(state.getNetType()));
+        Config.LOGGABLE = true;
+        try {
+            NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(lte, "mTypeName", "MOBILE");
+            shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lte);
+            app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            idle();
+        } finally {
+            Config.LOGGABLE = false;
+            monitor.stopMonitor();
+        }
+        assertEquals(List.of(NetworkState.NetType.Mobile), told);
     }
 
     @Test

@@ -124,9 +124,8 @@ public class NetworkMonitor {
             // The receiver is registered only while running, so this unregister pairs with the one
             // in startMonitor.
             broadcastReceiver.unregisterSelf();
-            // Until a broadcast arrives after a restart, getNetworkState returns null. The first
-            // check after that always counts as a change, because equals(null) is false.
-            networkState = null;
+            // Reports disconnected until a broadcast arrives after a restart, as after construction.
+            networkState = StateDisconnected;
             isRunning = false;
 
             if (Config.LOGGABLE)

@@ -33,6 +33,7 @@ public class NetworkState {
         netTypeMap.put(DetailedNetType.Unknown, NetType.Unknown);
         netTypeMap.put(DetailedNetType.Mobile2G, NetType.Mobile);
         netTypeMap.put(DetailedNetType.Mobile3G, NetType.Mobile);
+        netTypeMap.put(DetailedNetType.Mobile4G, NetType.Mobile);
         netTypeMap.put(DetailedNetType.Wifi, NetType.Wifi);
     }
 

@@ -27,6 +27,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	private OnUncaughtExceptionCallback callback;
 
+	// 安装前的默认处理器，处理完后交给它
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
 	private CrashHandler() {}
 
 	public static final CrashHandler getInstance() {
@@ -43,6 +46,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		final CrashHandler handler = CrashHandler.getInstance();
 		handler.dir = dir;
 		handler.callback = callback;
+		if (Thread.getDefaultUncaughtExceptionHandler() != handler)
+			handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
@@ -105,6 +110,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					outputStreamWriter.append(line);
 					outputStreamWriter.append(lineSeparator);
 				}
+				process.destroy();
 				outputStreamWriter.flush();
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -112,6 +118,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				IOCloseUtils.closeStream(outputStreamWriter);
 				IOCloseUtils.closeStream(outputStream);
 			}
+		}
+
+		// 交给原来的默认处理器，没有的话结束进程
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(t, e);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 

@@ -95,10 +95,10 @@ public class WeAuthenticator extends WeApiBase implements IWeEventHandler {
 		AuthResult authResult = result.data;
 		switch (result.state) {
 		case Cancelled:
-			authResult.result = AuthResult.Result.Cancelled;
+			authResult = new AuthResult(AuthResult.Result.Cancelled, null);
 			break;
 		case Timeout:
-			authResult.result = AuthResult.Result.Timeout;
+			authResult = new AuthResult(AuthResult.Result.Timeout, null);
 			break;
 		default:
 			break;
@@ -153,7 +153,7 @@ public class WeAuthenticator extends WeApiBase implements IWeEventHandler {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			result = null;
+			result = new AuthResult(AuthResult.Result.Failed, null);
 		}
 		return result;
 	}

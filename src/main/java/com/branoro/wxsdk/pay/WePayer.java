@@ -92,8 +92,8 @@ public class WePayer<Item> extends WeApiBase implements IWeEventHandler {
         if (item == null || handler == null) {
             throw new IllegalArgumentException("[item] and [handler] must not be null.");
         }
-        // isStarted is never reset in this class, so after the first pay every later call on this
-        // instance is silently ignored. The flag is also not synchronized.
+        // isStarted is reset when the payment ends, so a call made meanwhile is silently ignored.
+        // The flag is not synchronized.
         if (isStarted) {
             return;
         }
@@ -130,9 +130,8 @@ public class WePayer<Item> extends WeApiBase implements IWeEventHandler {
             if (resp instanceof PayResp) {
                 PayResp payResp = (PayResp) resp;
                 // A response is matched to this payment by prepayId, so results for other requests
-                // are ignored. This dereferences payReq, which is null until the prepay request is
-                // created.
-                if (isStringEquals(payResp.prepayId, payReq.prepayId)) {
+                // are ignored, as are all while this instance has no request.
+                if (payReq != null && isStringEquals(payResp.prepayId, payReq.prepayId)) {
                     final WePayResult.Result result;
                     // On ERR_OK, queryResult runs on the thread that delivered the response and
                     // blocks it until the backend answers.
@@ -151,6 +150,7 @@ public class WePayer<Item> extends WeApiBase implements IWeEventHandler {
                         // 其他情况
                         result = WePayResult.Result.Failed;
                     }
+                    isStarted = false;
                     payHandler.onPayResult(new WePayResult<>(
                             item, result, resp.errCode, resp.errStr));
                 }
@@ -178,6 +178,8 @@ public class WePayer<Item> extends WeApiBase implements IWeEventHandler {
             // while createPay is pending.
             payActor = new TimeoutActor<>(runner, timeout);
             TimeoutActor.Result<PayReq> result = payActor.go();
+            // Unless a request goes to WeChat, the payment ends here.
+            isStarted = result.state == TimeoutActor.State.OK && result.data != null;
             if (result.state == TimeoutActor.State.OK) {
                 payReq = result.data;
 

@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -86,10 +87,12 @@ public class WeSharer extends WeApiBase implements IWeEventHandler {
                     int thumbWidth = 180;
                     int thumbHeight = 180;
                     try {
-                        Bitmap bmp = BitmapFactory.decodeStream(new URL(thumbUrl).openStream());
-                        // decodeStream returns null for data it cannot decode. The share is then
-                        // dropped with no callback to shareHandler.
+                        InputStream input = new URL(thumbUrl).openStream();
+                        Bitmap bmp = BitmapFactory.decodeStream(input);
+                        input.close();
+                        // decodeStream returns null for data it cannot decode. The share then fails.
                         if (bmp == null) {
+                            notifyFailed("thumbnail is not an image: " + thumbUrl);
                             return;
                         }
                         // Scaling to a fixed 180x180 ignores the aspect ratio. For example, a
@@ -107,9 +110,9 @@ public class WeSharer extends WeApiBase implements IWeEventHandler {
                             }
                         });
                     } catch (IOException e) {
-                        // A download failure is only printed. No callback reaches shareHandler, so
-                        // the share is lost silently.
+                        // A download failure fails the share.
                         e.printStackTrace();
+                        notifyFailed(e.getMessage());
                     }
                 }
             }).start();
@@ -135,6 +138,20 @@ public class WeSharer extends WeApiBase implements IWeEventHandler {
             api.registerApp(appId);
             api.sendReq(req);
         }
+    }
+
+    /**
+     * 缩略图取不到时分享失败，在主线程回调shareHandler
+     */
+    private void notifyFailed(final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (shareHandler != null) {
+                    shareHandler.onFailed(BaseResp.ErrCode.ERR_SENT_FAILED, message);
+                }
+            }
+        });
     }
 
     private String buildTransaction(final String type) {

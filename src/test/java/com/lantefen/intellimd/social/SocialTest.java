@@ -2,6 +2,10 @@ package com.lantefen.intellimd.social;
 
 import android.app.Activity;
 
+import com.branoro.wxsdk.auth.AuthResult;
+import com.branoro.wxsdk.auth.IWeAuthHandler;
+import com.branoro.wxsdk.auth.WeAuthUIHandler;
+import com.branoro.wxsdk.auth.WeAuthenticator;
 import com.branoro.wxsdk.card.WeCard;
 import com.branoro.wxsdk.card.WeCardResult;
 import com.branoro.wxsdk.pay.IWePayHandler;
@@ -63,6 +67,35 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
+    public void weChatShareFailsWhenTheThumbnailCannotBeLoaded() {
+        List<String> answers = new ArrayList<>();
+        WeChatSharer sharer = new WeChatSharer(app());
+        sharer.shareToSession(ShareConfig.parseFrom("{\"title\":\"净水器\",\"url\":\"http://yun.appliance.example/control/MD0002B2.html\","
+                + "\"img_url\":\"http://yun.appliance.example/thumbs/none.png\"}"), new IWeShareHandler() {
+            public void onSuccess() { answers.add("success"); }
+            public void onCancelled() { answers.add("cancelled"); }
+            public void onFailed(int errCode, String message) { answers.add("failed"); }
+        });
+        waitFor("the share's answer", () -> !answers.isEmpty());
+        sharer.release();
+        assertEquals(List.of("failed"), answers);
+    }
+
+    @Test
+    public void weChatAuthPastItsTimeoutReportsTimeout() throws Exception {
+        List<AuthResult> results = new ArrayList<>();
+        WeAuthenticator authenticator = new WeAuthenticator(app(), Constants.AppId, Constants.AppSecret);
+        authenticator.auth(Constants.Scope, Constants.State, new WeAuthUIHandler(new IWeAuthHandler() {
+            public void onStart() { }
+            public void onAuth(AuthResult result) { results.add(result); }
+        }), 1);
+        weChatAnswers();
+        waitFor("the auth result", () -> !results.isEmpty());
+        authenticator.release();
+        assertEquals(AuthResult.Result.Timeout, results.get(0).result);
+    }
+
+    @Test
     public void qqShareCompletes() {
         List<Object> answers = new ArrayList<>();
         QQSharer sharer = new QQSharer(app());
@@ -76,10 +109,9 @@ public class SocialTest extends AppTestBase {
         assertEquals(1, answers.size());
     }
 
-    /** Pays an order through WePayer; the processor's backend finds every order it is asked about paid. */
-    private static WePayResult<String> pay(String order) throws Exception {
-        List<WePayResult<String>> results = new ArrayList<>();
-        WePayer<String> payer = new WePayer<>(app(), Constants.AppId, new IWePayProcessor<String>() {
+    /** A WePayer whose processor's backend finds every order it is asked about paid. */
+    private static WePayer<String> payer() {
+        return new WePayer<>(app(), Constants.AppId, new IWePayProcessor<String>() {
             public PayReq createPay(String item) {
                 PayReq req = new PayReq();
                 req.prepayId = "wx-" + item;
@@ -88,13 +120,17 @@ public class SocialTest extends AppTestBase {
 
             public WePayResult.Result queryResult(String item) { return WePayResult.Result.Success; }
         });
+    }
+
+    /** Pays an order through the payer. */
+    private static WePayResult<String> pay(WePayer<String> payer, String order) throws Exception {
+        List<WePayResult<String>> results = new ArrayList<>();
         payer.pay(order, new WePayUIHandler<>(new IWePayHandler<String>() {
             public void onPrepayCreated() { }
             public void onQueryResult() { }
             public void onPayResult(WePayResult<String> result) { results.add(result); }
         }));
         weChatAnswers();
-        payer.release();
         assertEquals(1, results.size());
         assertEquals(order, results.get(0).item);
         return results.get(0);
@@ -102,13 +138,25 @@ public class SocialTest extends AppTestBase {
 
     @Test
     public void weChatPayIsCancelledUnlessPaid() throws Exception {
-        assertEquals(WePayResult.Result.Cancelled, pay("order-1").result);
+        WePayer<String> payer = payer();
+        assertEquals(WePayResult.Result.Cancelled, pay(payer, "order-1").result);
         WXAppStandIn.setPaid(true);
         try {
-            assertEquals(WePayResult.Result.Success, pay("order-2").result);
+            assertEquals(WePayResult.Result.Success, pay(payer, "order-2").result);
         } finally {
             WXAppStandIn.setPaid(false);
+            payer.release();
         }
+    }
+
+    /** WeChat's answer reaches each live payer once; only the one that paid reports it. */
+    @Test
+    public void weChatPayIsAnsweredOnceWhileAnotherPayerLives() throws Exception {
+        WePayer<String> other = payer();
+        WePayer<String> payer = payer();
+        assertEquals(WePayResult.Result.Cancelled, pay(payer, "order-3").result);
+        payer.release();
+        other.release();
     }
 
     @Test
