@@ -447,10 +447,10 @@ public class AppendDeviceActivity extends BaseActivity {
 
         @Override
         public void onErrorOccurred(MDLinkException e) {
-            // A network error is reported first, then detection stops and the status is refreshed
-            // from whatever devices were found before the error.
-            handleDeviceException(e);
+            // Detection stops and the status is refreshed from whatever devices were found before
+            // the error; a network error is then reported over it.
             stopDetecting(true);
+            handleDeviceException(e);
         }
     };
 

@@ -273,6 +273,9 @@ public class BindNewPhoneActivity extends BaseActivity {
                 // the request that leads to this handler.
                 counter.stop();
                 showImageVCode();
+            } else {
+                AndroidToastUtils.showToast(BindNewPhoneActivity.this, msg);
+                counter.stop();
             }
         }
 
@@ -456,6 +459,7 @@ public class BindNewPhoneActivity extends BaseActivity {
         @Override
         public void onFailure(int code, String msg) {
             hideLoading();
+            AndroidToastUtils.showToast(BindNewPhoneActivity.this, msg);
         }
 
         @Override

@@ -200,6 +200,7 @@ public class ConfigureDeviceActivity extends BaseActivity {
             }
         };
         showLoading(true, R.anim.distribution_network_loading, R.string.tipDeviceMatching, -1, true, onCancelListener);
+        removeRunnable(runnableStopStatus);
         // Reset after showLoading, so a cancel left over from an earlier attempt cannot hide the
         // new result.
         isCancelConnect = false;
@@ -490,6 +491,7 @@ public class ConfigureDeviceActivity extends BaseActivity {
             } else {
                 // WIFI未连接时，停止匹配，并弹出提示对话框.
                 stopMatching();
+                hideLoading();
                 checkWifi();
             }
         }

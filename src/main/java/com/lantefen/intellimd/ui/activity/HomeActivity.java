@@ -306,10 +306,10 @@ public class HomeActivity extends BaseActivity {
             }
             MDLog.i("curInformation 111 is " + curDeviceInformation);
             if(curDeviceInformation == null) {
+                DeviceInformation saveInformation = null;
                 for (int i = 0; i < size; i++) {
                     DeviceInformation temp = deviceInformations.get(i);
                     if (temp != null) {
-                        DeviceInformation saveInformation = null;
                         if(deviceInformation != null &&
                                 TextUtils.equals(deviceInformation.strDev3rdId, temp.strDev3rdId)
                                 && TextUtils.equals(deviceInformation.strSN, temp.strSN)) {
@@ -603,6 +603,7 @@ public class HomeActivity extends BaseActivity {
             hideLoading();
             HomeActivity.this.deviceInformations = data;
             requestDevListStatus = RequestStatus.FINISH;
+            requestCount = 0;
             int size = HomeActivity.this.deviceInformations == null ? 0 : HomeActivity.this.deviceInformations.size();
             if (size <= 0) {
                 curDeviceInformation = null;
@@ -652,6 +653,7 @@ public class HomeActivity extends BaseActivity {
             if (!NetworkMonitor.isNetworkAvailable(App.getInstance())) {
                 AndroidToastUtils.showToast(HomeActivity.this, R.string.tipNetworkError);
                 hideLoading();
+                stopLoading();
             } else {
                 if (requestCount < 3) {
                     requestCount++;

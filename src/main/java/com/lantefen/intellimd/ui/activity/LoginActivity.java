@@ -252,6 +252,9 @@ public class LoginActivity extends BaseActivity {
             } else if (code == ErrorCode.ERROR_NEED_IMAGE_VERIFY) {
                 counter.stop();
                 showImageVCode();
+            } else {
+                AndroidToastUtils.showToast(LoginActivity.this, msg);
+                counter.stop();
             }
         }
 

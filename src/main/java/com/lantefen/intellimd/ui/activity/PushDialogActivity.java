@@ -112,9 +112,9 @@ public class PushDialogActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         MDLog.i("onDestory is " + isDestory);
-        if (!isDestory) {
+        if (!isDestory && !isChangingConfigurations()) {
             // Relaunches itself with the same message, so a destroy not caused by the user brings
-            // the dialog back.
+            // the dialog back; a configuration change recreates it already.
             PushDialogActivity.startActivity(this, messageInformation);
         }
     }

@@ -211,13 +211,17 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void onFailure(int code, String msg) {
             // Both codes come from the verify-code request: the first is shown as a wrong image
-            // code, the second stops the countdown and asks for an image code.
+            // code, the second stops the countdown and asks for an image code. Any other code
+            // shows the server's message and stops the countdown.
             if (code == 539365411) {
                 AndroidToastUtils.showToast(RegisterActivity.this, R.string.errorIncorrectImageVerifyCode);
             } else if (code == 539365412) {
                 // counter is non-null here because getVCode creates it before sending the request.
                 counter.stop();
                 showImageVCode();
+            } else {
+                AndroidToastUtils.showToast(RegisterActivity.this, msg);
+                counter.stop();
             }
         }
 

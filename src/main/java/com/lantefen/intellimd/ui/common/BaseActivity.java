@@ -38,8 +38,7 @@ public abstract class BaseActivity extends Activity {
         // Unregistered before super.onDestroy so the app's list never holds a destroyed activity.
         App.getInstance().removeActivity(this);
         super.onDestroy();
-        // hideLoading does nothing once isFinishing is true, which is normally the case here, so
-        // the dialog may still be showing.
+        // Closes a loading dialog still showing, so its window does not outlive the activity.
         hideLoading();
         // Drops all pending runnables so none runs against a destroyed activity.
         stopHandler();
@@ -148,7 +147,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void hideLoading() {
-        if (this != null && !isFinishing()) {
+        if (this != null) {
             if (dialogLoading != null && dialogLoading.isShowing()) {
                 dialogLoading.hideDistributeNetworkLoading();
                 dialogLoading.dismiss();

@@ -124,7 +124,7 @@ public class QueryDialog extends BaseDialog {
     public void setNegativeBtnVisible(boolean isVisibile){
         if (isVisibile){
             buttonNegative.setVisibility(View.VISIBLE);
-            viewDriver.setVisibility(View.VISIBLE);
+            viewDriver.setVisibility(buttonPositive.getVisibility());
         }else {
             buttonNegative.setVisibility(View.GONE);
             viewDriver.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class QueryDialog extends BaseDialog {
     public void setPositiveBtnVisible(boolean isVisibile){
         if (isVisibile){
             buttonPositive.setVisibility(View.VISIBLE);
-            viewDriver.setVisibility(View.VISIBLE);
+            viewDriver.setVisibility(buttonNegative.getVisibility());
         }else {
             buttonPositive.setVisibility(View.GONE);
             viewDriver.setVisibility(View.GONE);

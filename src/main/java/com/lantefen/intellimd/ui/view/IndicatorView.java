@@ -72,10 +72,12 @@ public class IndicatorView extends LinearLayout {
         }
 
         // The previous child is reset before the new one is marked, so exactly one indicator shows
-        // the selected image.
+        // the selected image. After a smaller count the previous index may have no child left.
         if(currentIndex != position) {
             View childView = getChildAt(currentIndex);
-            ((ImageView) childView).setImageResource(normalResId);
+            if(childView != null) {
+                ((ImageView) childView).setImageResource(normalResId);
+            }
 
             childView = getChildAt(position);
             ((ImageView) childView).setImageResource(selectedResId);
