@@ -125,6 +125,15 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aPushDialogRecreatedOnRotationIsNotOpenedAgain() {
+        homeWithPush();
+        push(1, 1, "http://w.vendor.example/news/4.html", "");
+        Intent shown = shadowOf(app()).getNextStartedActivity();
+        Robolectric.buildActivity(PushDialogActivity.class, shown).setup().recreate();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
     public void redFlagPushOnlySetsNewMessageMarkAsDoesAnyPushInBackground() {
         homeWithPush();
         assertFalse(model().readIsNewMessage());

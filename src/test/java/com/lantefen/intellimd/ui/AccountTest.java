@@ -186,6 +186,21 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedPasswordResetShowsTheServersMessage() throws Exception {
+        signUp(PHONE, PW);
+        BindNewPhoneActivity.startActivityForResult(host(), 1, BindNewPhoneActivity.INTENT_TYPE_FIND_PASSWORD);
+        Activity find = openNext();
+        type(find, R.id.viewPhoneNumber, PHONE);
+        click(find, R.id.buttonVerifyCode);
+        type(find, R.id.viewVCode, sms(PHONE) + "0");
+        type(find, R.id.viewPassword, "newer3");
+        type(find, R.id.viewCommitPassword, "newer3");
+        click(find, R.id.buttonOk);
+        waitFor("the server's message shown", () -> "验证码错误".equals(toast()));
+        assertFalse(find.isFinishing());
+    }
+
+    @Test
     public void logoutFromSettings() throws Exception {
         signUp(PHONE, PW);
         SettingsActivity.startActivity(host());

@@ -173,6 +173,20 @@ public class DeviceSetupTest extends AppTestBase {
     }
 
     @Test
+    public void aScreenClosedWhileMatchingTakesItsDialogAlong() throws Exception {
+        openHome("13800000035");
+        shadowOf(app()).getNextStartedActivity(); // AppendDevice, left at once
+        click(home, R.id.buttonRight);
+        Activity configure = openStarted();
+        click(configure, R.id.buttonConnect);
+        Dialog matching = ShadowDialog.getLatestDialog();
+        assertTrue(matching.isShowing());
+        app().clearChildActivitys();
+        screens.remove(0).pause().stop().destroy();
+        assertFalse(matching.isShowing());
+    }
+
+    @Test
     public void theCloudListsOnlyTheSnsItKnows() {
         String[] listed = require(AppTestBase.<String[]>ask(h -> model().requestVerifyPlatform(new String[]{"MD9999Z9", "MD0003C3"}, 6, h)));
         assertArrayEquals(new String[]{"MD0003C3"}, listed);

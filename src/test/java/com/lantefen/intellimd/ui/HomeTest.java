@@ -21,6 +21,7 @@ import com.lantefen.intellimd.R;
 import com.lantefen.intellimd.model.vo.DeviceInformation;
 import com.lantefen.intellimd.model.vo.LoginDataVO;
 import com.lantefen.intellimd.ui.activity.HomeActivity;
+import com.lantefen.intellimd.utils.SharePrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,6 +152,38 @@ public class HomeTest extends AppTestBase {
             waitFor("the network error", () -> ShadowToast.showedToast(home.getString(R.string.tipNetworkError)));
             assertEquals(View.VISIBLE, home.findViewById(R.id.viewEmpty).getVisibility());
             assertEquals(home.getString(R.string.tipNoDeviceHome), text(home, R.id.txtDeviceInfo));
+        } finally {
+            Cloud.start();
+        }
+    }
+
+    @Test
+    public void withNoDeviceConnectedTheSavedDeviceIsCurrent() throws Exception {
+        signUp("13800000027", "secret1");
+        String[] sns = {"MD0001A1", "MD0002B2", "MD0003C3"};
+        for (String sn : sns) {
+            Cloud.switchOff(sn);
+        }
+        SharePrefsHelper saved = new SharePrefsHelper("com.lantefen.intellimd");
+        saved.setString("str_dev_3rd_id", "MD0002B2");
+        saved.setString("str_sn", "MD0002B2");
+        home = openHome(sns);
+        waitFor("the device list", () -> deviceRows().getCount() == 3);
+        assertEquals("净水器", text(home, R.id.viewTitleText));
+        assertEquals(1, deviceRows().getCheckedItemPosition());
+    }
+
+    @Test
+    public void withoutNetworkAFailedFirstListStopsTheLoading() throws Exception {
+        signUp("13800000028", "secret1");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        setWifi(false);
+        try {
+            home = openHome();
+            waitFor("the network error", () -> ShadowToast.showedToast(home.getString(R.string.tipNetworkError)));
+            assertEquals(View.GONE, ((ViewGroup) home.findViewById(R.id.viewLoading)).getChildAt(0).getVisibility());
         } finally {
             Cloud.start();
         }
