@@ -316,13 +316,10 @@ public class HomeActivity extends BaseActivity {
                             saveInformation = temp;
                             cur_position = i;
                         }
-                        if (temp.connected) {
-                            String url = temp.url;
-                            if (!TextUtils.isEmpty(url)) {
-                                curDeviceInformation = temp;
-                                cur_position = i;
-                                break;
-                            }
+                        if (temp.connected && !TextUtils.isEmpty(temp.url)) {
+                            curDeviceInformation = temp;
+                            cur_position = i;
+                            break;
                         } else {
                             if (i == size - 1) {
                                 MDLog.i("save device is " + saveInformation + " cur position is " + cur_position);
