@@ -49,12 +49,8 @@ public class AccountRulesTest extends AppTestBase {
         UserProfile byUid = require(ask(model()::requestGetUserInfoUid));
         assertEquals(PHONE + " 小明", byUid.phone + " " + byUid.nickname);
 
-        WeToken wx = new WeToken(); // as WeChat and QQ give them
-        wx.openId = "wx-open-3";
-        wx.accessToken = "wx-token";
-        QQToken qq = new QQToken();
-        qq.setOpenId("qq-open-3");
-        qq.setAccessToken("qq-token", "7776000");
+        WeToken wx = weToken("wx-open-3");
+        QQToken qq = qqToken("qq-open-3");
         done(h -> model().requestBindWX(wx, h));
         done(h -> model().requestBindQQ(qq, h));
         assertTrue(model().getUserProfile().hasBoundWX && model().getUserProfile().hasBoundQQ);
@@ -74,12 +70,8 @@ public class AccountRulesTest extends AppTestBase {
         done(h -> model().requestInitPassword(PHONE, PW, h));
         done(h -> model().requestVerifyCode("13900000003", null, h));
         done(h -> model().requestRebindPhone("13900000003", Cloud.smsCode("13900000003"), PW, h));
-        WeToken wx = new WeToken();
-        wx.openId = "wx-open-4";
-        wx.accessToken = "wx-token";
-        QQToken qq = new QQToken();
-        qq.setOpenId("qq-open-4");
-        qq.setAccessToken("qq-token", "7776000");
+        WeToken wx = weToken("wx-open-4");
+        QQToken qq = qqToken("qq-open-4");
         done(h -> model().requestBindWX(wx, h));
         done(h -> model().requestBindQQ(qq, h));
         qq.setOpenId("qq-open-5"); // a new account by QQ
@@ -128,6 +120,22 @@ public class AccountRulesTest extends AppTestBase {
     /** Logs in; returns the user's uid. */
     private static String login(Consumer<IHandler<LoginProfileBundle>> request) {
         return require(ask(request)).loginData.uid;
+    }
+
+    /** A token as WeChat gives it. */
+    private static WeToken weToken(String openId) {
+        WeToken token = new WeToken();
+        token.openId = openId;
+        token.accessToken = "wx-token";
+        return token;
+    }
+
+    /** A token as QQ gives it. */
+    private static QQToken qqToken(String openId) {
+        QQToken token = new QQToken();
+        token.setOpenId(openId);
+        token.setAccessToken("qq-token", "7776000");
+        return token;
     }
 
     private static String md5(String text) throws Exception {

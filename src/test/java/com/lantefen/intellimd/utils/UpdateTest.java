@@ -89,9 +89,7 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void settingsMarksNewVersionAndItsButtonStartsTheDownload() throws Exception {
         Cloud.setVersion("9.9.9", false, null);
-        SettingsActivity.startActivity(Robolectric.setupActivity(Activity.class));
-        Activity settings = openNext();
-        waitFor("the red dot", () -> settings.findViewById(R.id.viewVersionPoint).getVisibility() == View.VISIBLE);
+        Activity settings = settings();
         click(settings, R.id.buttonVersion);
         upgrade(settings.getString(R.string.tipUpgradeDevice));
     }
