@@ -1,10 +1,12 @@
 /*
- * Stand-in for loopj.android.http.AsyncHttpClient, the package the code imports: the work is handed
- * on to the served android-async-http 1.4.6 (package com.loopj.android.http). Adds the cookie store
- * getter that no release has, and points each request at the JVM's HTTP proxy setting.
+ * Stand-in for loopj.android.http.AsyncHttpClient, the client the code imports: the served
+ * android-async-http 1.4.6 client (package com.loopj.android.http) with the cookie store getter
+ * that no release has, pointing each request at the JVM's HTTP proxy setting.
  */
 package loopj.android.http;
 
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.client.CookieStore;
@@ -32,14 +34,16 @@ public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
         super.setCookieStore(cookieStore);
     }
 
+    @Override
     public RequestHandle get(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         useProxySetting();
-        return new RequestHandle(super.get(url, params, responseHandler));
+        return super.get(url, params, responseHandler);
     }
 
+    @Override
     public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         useProxySetting();
-        return new RequestHandle(super.post(url, params, responseHandler));
+        return super.post(url, params, responseHandler);
     }
 
     /**

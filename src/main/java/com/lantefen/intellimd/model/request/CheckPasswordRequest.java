@@ -6,7 +6,7 @@ import com.lantefen.intellimd.spi.net.IDataParser;
 import com.lantefen.intellimd.spi.net.IHandler;
 import com.lantefen.intellimd.spi.net.VoidParser;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class CheckPasswordRequest extends DataRequest<Void> {
 

@@ -7,7 +7,7 @@ import com.lantefen.intellimd.spi.net.DataRequest;
 import com.lantefen.intellimd.spi.net.IDataParser;
 import com.lantefen.intellimd.spi.net.IHandler;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import com.lantefen.intellimd.spi.net.IHandler;
 
 import java.util.ArrayList;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;

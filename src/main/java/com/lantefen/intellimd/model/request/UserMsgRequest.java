@@ -12,7 +12,7 @@ import com.lantefen.intellimd.utils.MDLog;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -6,7 +6,7 @@ import com.lantefen.intellimd.spi.net.DataRequest;
 import com.lantefen.intellimd.spi.net.IDataParser;
 import com.lantefen.intellimd.spi.net.IHandler;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -11,10 +11,10 @@ import java.util.Date;
 import java.util.List;
 
 import loopj.android.http.AsyncHttpClient;
-import loopj.android.http.PersistentCookieStore;
-import loopj.android.http.RequestHandle;
-import loopj.android.http.RequestParams;
-import loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.HttpStatus;

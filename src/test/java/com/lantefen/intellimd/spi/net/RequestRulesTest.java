@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
-import loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
