@@ -22,8 +22,8 @@ import com.lantefen.intellimd.utils.MDLog;
 import com.branoro.foundation.network.NetworkMonitor;
 import com.branoro.foundation.utils.AndroidToastUtils;
 
-import handmark.pulltorefresh.library.PullToRefreshBase;
-import handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

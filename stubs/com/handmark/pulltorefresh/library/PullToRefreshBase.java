@@ -1,10 +1,10 @@
 /*
- * Stand-in for the PullToRefresh library's PullToRefreshBase (imported as
- * handmark.pulltorefresh.library), which no registry here serves: a layout holding one scrolling
+ * Stand-in for the PullToRefresh library's PullToRefreshBase (package
+ * com.handmark.pulltorefresh.library), which no registry here serves: a layout holding one scrolling
  * view. Dragging down while that view is at its start, or up while it is at its end, further than
  * PULL_DISTANCE_DP and letting go starts a refresh, as the mode allows; onRefreshComplete ends it.
  */
-package handmark.pulltorefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;

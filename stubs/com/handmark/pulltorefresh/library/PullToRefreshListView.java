@@ -1,9 +1,9 @@
 /*
- * Stand-in for the PullToRefresh library's PullToRefreshListView (imported as
- * handmark.pulltorefresh.library), which no registry here serves: a PullToRefreshBase holding a
+ * Stand-in for the PullToRefresh library's PullToRefreshListView (package
+ * com.handmark.pulltorefresh.library), which no registry here serves: a PullToRefreshBase holding a
  * ListView, usable from layouts.
  */
-package handmark.pulltorefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
