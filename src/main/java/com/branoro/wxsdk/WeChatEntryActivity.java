@@ -59,14 +59,14 @@ public abstract class WeChatEntryActivity extends Activity implements IWXAPIEven
 		}
 	}
 	private void dispatchReq(BaseReq req) {
-		for (IWeEventHandler enventHandler : eventHandlers) {
-			enventHandler.onReq(req);
+		for (IWeEventHandler eventHandler : eventHandlers) {
+			eventHandler.onReq(req);
 		}
 	}
 
 	private void dispatchResp(BaseResp resp) {
-		for (IWeEventHandler enventHandler : eventHandlers) {
-			enventHandler.onResp(resp);
+		for (IWeEventHandler eventHandler : eventHandlers) {
+			eventHandler.onResp(resp);
 		}
 	}
 }

@@ -99,10 +99,10 @@ public class NetworkState {
         if (!(other instanceof NetworkState))
             return false;
 
-        NetworkState newNetworkState = (NetworkState)other;
-        if (this.state != newNetworkState.state)
+        NetworkState otherState = (NetworkState)other;
+        if (this.state != otherState.state)
             return false;
-        if (this.detailedNetType != newNetworkState.detailedNetType)
+        if (this.detailedNetType != otherState.detailedNetType)
             return false;
 
         return true;

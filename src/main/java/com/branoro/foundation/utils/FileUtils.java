@@ -21,7 +21,7 @@ public class FileUtils {
 	/**
 	 * 判断文件是否存在
 	 */
-	public static boolean isFileExsit(String filePath) {
+	public static boolean isFileExist(String filePath) {
 		return new File(filePath).isFile();
 	}
 }

@@ -63,13 +63,13 @@ public class HandlerTimer {
 				return;
 			}
 			final long now = System.currentTimeMillis();
-			final long interval = now - time;
+			final long elapsed = now - time;
 			time = now;
-			if(interval < HandlerTimer.this.interval) {
+			if(elapsed < interval) {
 				// 只等待本次间隔剩余的时间
-				handler.postDelayed(runnable, HandlerTimer.this.interval - interval);
+				handler.postDelayed(runnable, interval - elapsed);
 			} else {
-				handler.postDelayed(runnable, HandlerTimer.this.interval);
+				handler.postDelayed(runnable, interval);
 			}
 		}
 	};

@@ -144,7 +144,7 @@ public class WeAuthenticator extends WeApiBase implements IWeEventHandler {
 
 				WeToken token = new WeToken();
 				token.accessToken = access_token;
-				token.expired = expires_in;
+				token.expiresIn = expires_in;
 				token.refreshToken = refresh_token;
 				token.openId = openid;
 				token.scope = scope;

@@ -2,7 +2,7 @@ package com.branoro.wxsdk.auth;
 
 public class WeToken {
 	public String accessToken;
-	public long expired;
+	public long expiresIn;
 	public String refreshToken;
 	public String openId;
 	public String unionId;
