@@ -15,6 +15,7 @@ import com.lantefen.intellimd.model.request.DeviceBindRequest;
 import com.lantefen.intellimd.model.request.DeviceGetStateRequest;
 import com.lantefen.intellimd.model.request.DeviceListRequest;
 import com.lantefen.intellimd.model.request.DeviceUnBindRequest;
+import com.lantefen.intellimd.model.request.ErrorCode;
 import com.lantefen.intellimd.model.request.GetMideaKeyRequest;
 import com.lantefen.intellimd.model.request.GetNonceIdRequest;
 import com.lantefen.intellimd.model.request.GetUserInfoUidRequest;
@@ -137,7 +138,7 @@ public class Model {
                 // exists locally. A network error retries with the same flag, and repeats for as
                 // long as network errors keep coming.
                 @Override
-                public void onFailure(int errorCode, String road) {
+                public void onFailure(int errorCode, String errorMsg) {
                     checkVisitKey(true);
                 }
 
@@ -476,14 +477,14 @@ public class Model {
         }
 
         @Override
-        public void onFailure(int errorCode, String road) {
+        public void onFailure(int errorCode, String errorMsg) {
             // On this error code the visit key is fetched again without consulting the local one
             // (checkLocal false). The failure is still passed on to the caller afterwards, so the
             // current request is not retried here.
-            if(errorCode == 539299841) {
+            if(errorCode == ErrorCode.ERROR_ARGUMENT) {
                 checkVisitKey(false);
             }
-            super.onFailure(errorCode, road);
+            super.onFailure(errorCode, errorMsg);
         }
     }
 

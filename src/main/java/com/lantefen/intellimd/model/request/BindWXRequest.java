@@ -42,7 +42,7 @@ public class BindWXRequest extends DataRequest<Void> {
         params.put(PARAM_APP_ID, appId);
         params.put(PARAM_OPEN_ID, openId);
         params.put(PARAM_ACCESS_TOKEN, accessToken);
-        params.put(PARAM_SCENE_ID, 2);
+        params.put(PARAM_SCENE_ID, RequestUtils.AppSceneId);
 
         return params;
     }

@@ -39,7 +39,7 @@ public class CheckPasswordRequest extends DataRequest<Void> {
         RequestParams params = new RequestParams();
         params.put(PARAM_PHONE, phone);
         params.put(PARAM_PASSWORD, RequestUtils.encodePassword(password, phone, nonceId));
-        params.put(PARAM_SCENE_ID, 2);
+        params.put(PARAM_SCENE_ID, RequestUtils.AppSceneId);
 
         return params;
     }

@@ -32,7 +32,7 @@ public class CheckUpdateRequest extends DataRequest<NewPackageInfosVO> {
     @Override
     protected RequestParams buildParams() throws Exception {
         RequestParams params = new RequestParams();
-        params.put(PARAM_PLATFORM, "android");
+        params.put(PARAM_PLATFORM, RequestUtils.PLATFORM);
         return params;
     }
 

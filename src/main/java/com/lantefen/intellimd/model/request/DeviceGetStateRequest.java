@@ -59,8 +59,7 @@ public class DeviceGetStateRequest extends DataRequest<DeviceInformation> {
 
         @Override
         protected DeviceInformation parseData(JSONObject json) throws JSONException {
-            DeviceInformation data = new DeviceInformation();
-            return data;
+            return new DeviceInformation();
         }
     }
 

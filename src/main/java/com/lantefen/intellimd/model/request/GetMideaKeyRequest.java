@@ -31,8 +31,7 @@ public class GetMideaKeyRequest extends DataRequest<String> {
 
 	@Override
 	protected RequestParams buildParams() throws Exception {
-		final RequestParams params = new RequestParams();
-		return params;
+		return new RequestParams();
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class GetNonceIdRequest extends DataRequest<String> {
 
 		@Override
 		protected String parseData(JSONObject dataJson) throws JSONException {
-			String strNonceId = dataJson.getString("strNonceId");	
-			return strNonceId;
+			return dataJson.getString("strNonceId");
 		}
 
 	}

@@ -43,8 +43,8 @@ public class LoginRequest extends DataRequest<LoginProfileBundle> {
 		final RequestParams params = new RequestParams();
 		params.put(PARAM_PHONE, phone);
 		params.put(PARAM_VERIFY_CODE, verifyCode);
-		params.put(PARAM_RESP_TYPE, 1);
-		params.put(PARAM_SCENE_ID, 2);
+		params.put(PARAM_RESP_TYPE, RequestUtils.ResponseTypeJson);
+		params.put(PARAM_SCENE_ID, RequestUtils.AppSceneId);
 		return params;
 	}
 

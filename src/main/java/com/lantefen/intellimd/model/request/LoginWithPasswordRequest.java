@@ -45,7 +45,7 @@ public class LoginWithPasswordRequest extends DataRequest<LoginProfileBundle> {
 		final RequestParams params = new RequestParams();
 		params.put(PARAM_PHONE, phone);
 		params.put(PARAM_PASSWORD, RequestUtils.encodePassword(password, phone, nonceId));
-		params.put(PARAM_SCENE_ID, 2);
+		params.put(PARAM_SCENE_ID, RequestUtils.AppSceneId);
 		return params;
 	}
 

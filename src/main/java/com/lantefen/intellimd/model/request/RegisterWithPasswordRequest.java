@@ -54,7 +54,7 @@ public class RegisterWithPasswordRequest extends DataRequest<Void> {
 			params.put(PARAM_PASSWORD, RequestUtils.encodePassword(password));			
 		}
 		params.put(PARAM_VERIFY_CODE, verifyCode);
-		params.put(PARAM_SCENE_ID, 2);
+		params.put(PARAM_SCENE_ID, RequestUtils.AppSceneId);
 		return params;
 	}
 

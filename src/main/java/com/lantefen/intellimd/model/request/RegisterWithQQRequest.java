@@ -47,7 +47,7 @@ public class RegisterWithQQRequest extends DataRequest<LoginProfileBundle> {
 		params.put(PARAM_APP_ID, appId);
 		params.put(PARAM_OPEN_ID, openId);
 		params.put(PARAM_ACCESS_TOKEN, accessToken);
-		params.put(PARAM_SCENE_ID, 2);
+		params.put(PARAM_SCENE_ID, RequestUtils.AppSceneId);
 		return params;
 	}
 

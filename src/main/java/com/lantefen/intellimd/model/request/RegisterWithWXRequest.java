@@ -33,8 +33,7 @@ public class RegisterWithWXRequest extends DataRequest<LoginProfileBundle> {
 
     @Override
     protected String buildHttpUrl() {
-        String url = DataHelper.buildUrl("https://w.vendor.example", API, null);
-        return url;
+        return DataHelper.buildUrl("https://w.vendor.example", API, null);
     }
 
     @Override

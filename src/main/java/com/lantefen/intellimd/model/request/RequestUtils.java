@@ -24,12 +24,12 @@ public class RequestUtils {
         }
         return md5Password;
     }
-	public static String encodePassword(String originPassword,String phone,String cookie){
+	public static String encodePassword(String originPassword,String phone,String nonceId){
 		String strMd5 = null;
 		try {
 			strMd5 = MD5Utils.MD5(originPassword).toLowerCase();
 			strMd5 = MD5Utils.MD5(strMd5).toLowerCase();
-			strMd5 = MD5Utils.MD5(strMd5+cookie+phone).toLowerCase();
+			strMd5 = MD5Utils.MD5(strMd5+nonceId+phone).toLowerCase();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -61,6 +61,6 @@ public class RequestUtils {
 	 * 判断是否绑定了QQ
 	 */
 	public static boolean hasBoundQQ(String list) {
-		return TextUtils.isEmpty(list) ? false : list.contains("YOUR_QQ_APP_ID");
+		return TextUtils.isEmpty(list) ? false : list.contains(com.lantefen.intellimd.social.qq.Constants.APP_ID);
 	}
 }

@@ -33,8 +33,7 @@ public class ResetPasswordRequest extends DataRequest<Void> {
 
     @Override
     protected String buildHttpUrl() {
-        String url = DataHelper.buildUrl("https://w.vendor.example", API, null);
-        return url;
+        return DataHelper.buildUrl("https://w.vendor.example", API, null);
     }
 
     @Override

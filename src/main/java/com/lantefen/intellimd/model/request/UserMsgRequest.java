@@ -43,8 +43,7 @@ public class UserMsgRequest extends DataRequest<UserMsgVO> {
 
     @Override
     protected String buildHttpUrl() {
-        String url = DataHelper.buildUrl("http://yun.vendor.example", API, null);
-        return url;
+        return DataHelper.buildUrl("http://yun.vendor.example", API, null);
     }
 
     @Override
@@ -68,15 +67,14 @@ public class UserMsgRequest extends DataRequest<UserMsgVO> {
     private static class UserMsgParser extends DataParser<UserMsgVO> {
 
         @Override
-        protected UserMsgVO parseData(JSONObject jsonObject1) throws JSONException {
-            JSONObject jsonObject = (JSONObject) nested(jsonObject1);
+        protected UserMsgVO parseData(JSONObject json) throws JSONException {
+            JSONObject jsonObject = (JSONObject) nested(json);
 
             MDLog.i("------- parseData ------" + jsonObject);
 
             UserMsgVO userMsgVO = new UserMsgVO();
 
-            int totalRecords = jsonObject.optInt("TotalRecords");
-            userMsgVO.TotalRecords = totalRecords;
+            userMsgVO.TotalRecords = jsonObject.optInt("TotalRecords");
             ArrayList<PushObject> pushObjects = new ArrayList<PushObject>();
 
             JSONArray jsonArray = jsonObject.optJSONArray("MsgContent");

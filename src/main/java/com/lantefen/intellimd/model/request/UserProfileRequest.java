@@ -28,8 +28,7 @@ public class UserProfileRequest extends DataRequest<UserProfile> {
 
     @Override
     protected String buildHttpUrl() {
-        String url = DataHelper.buildUrl("https://w.vendor.example", API, null);
-        return url;
+        return DataHelper.buildUrl("https://w.vendor.example", API, null);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class VerifyPlatformRequest extends DataRequest<String[]> {
 
     @Override
     protected String buildHttpUrl() {
-        String url = DataHelper.buildUrl("http://yun.vendor.example", API, null);
-        return url;
+        return DataHelper.buildUrl("http://yun.vendor.example", API, null);
     }
 
     @Override
@@ -51,7 +50,7 @@ public class VerifyPlatformRequest extends DataRequest<String[]> {
     }
 
     private String buildPlatformSn(String[] sn) {
-        String _sn=null;
+        String joinedSn=null;
         if(sn!=null&&sn.length!=1){
             int length = sn.length;
             StringBuffer strBuf = new StringBuffer();
@@ -61,12 +60,12 @@ public class VerifyPlatformRequest extends DataRequest<String[]> {
                     strBuf.append("|");
                 }
             }
-            _sn = strBuf.toString();
+            joinedSn = strBuf.toString();
         }
         else if(sn!=null){
-            _sn = sn[0];
+            joinedSn = sn[0];
         }
-        return _sn;
+        return joinedSn;
     }
     @Override
     protected IDataParser<String[]> getParser() {
@@ -82,8 +81,7 @@ public class VerifyPlatformRequest extends DataRequest<String[]> {
             int length = jsonArray==null?0:jsonArray.length();
             String[] strs= new String[length];
             for(int i=0;i<length;i++){
-                String str = jsonArray.optString(i);
-                strs[i]=str;
+                strs[i] = jsonArray.optString(i);
             }
             return strs;
         }
