@@ -34,8 +34,8 @@ public class NativeWrapper {
      */
     private static Handler mHandler;
 
-    public void setHandler(Handler mHandler) {
-        NativeWrapper.mHandler = mHandler;
+    public void setHandler(Handler handler) {
+        NativeWrapper.mHandler = handler;
     }
 
     public native void startPushJNI(int uid, String uuid, String appId, String province,

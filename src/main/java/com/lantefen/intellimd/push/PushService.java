@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class PushService extends Service {
 
     private static final String TAG = PushService.class.getSimpleName();
-    private PushManager pushMagager;
+    private PushManager pushManager;
     private static final int AUTO_LINK_TIMES = 2;
 
     private List<PushObject> pushObjects = new ArrayList<>();
@@ -48,8 +48,8 @@ public class PushService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Handler is created on the calling thread, so that thread must have a Looper.
-        pushMagager.setHandler(new MyHandler());
-        return pushMagager;
+        pushManager.setHandler(new MyHandler());
+        return pushManager;
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -67,8 +67,8 @@ public class PushService extends Service {
                     MDLog.d(TAG, "重新连接网络，重新与服务器建立连接");
                     // The bound manager keeps its handler and the parameters from initParam; its
                     // earlier native session ends before the new one starts.
-                    pushMagager.endPushJNI();
-                    pushMagager.startPushJNI();
+                    pushManager.endPushJNI();
+                    pushManager.startPushJNI();
                 }
                 isNetWorkConnected = net;
             }
@@ -78,7 +78,7 @@ public class PushService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        pushMagager = new PushManager();
+        pushManager = new PushManager();
         // 注册广播，使用代码方式注册
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -137,14 +137,14 @@ public class PushService extends Service {
                 case NativeWrapper.MSG_TYPE_DISCONNECT:
                     MDLog.d(TAG, "断开服务器连接");
                     isServerConnected = false;
-                    if (pushMagager != null) {
+                    if (pushManager != null) {
                         // Ends the old native session before restarting it.
-                        pushMagager.endPushJNI();
+                        pushManager.endPushJNI();
                         linkTimes++;
                         if (linkTimes <= AUTO_LINK_TIMES) {
                             // The bound manager retries with its handler and the parameters from
                             // initParam.
-                            pushMagager.startPushJNI();
+                            pushManager.startPushJNI();
                         }
                     }
                     break;
@@ -207,9 +207,9 @@ public class PushService extends Service {
             mReceiver = null;
         }
 
-        if (null != pushMagager) {
-            pushMagager.endPushJNI();
-            pushMagager = null;
+        if (null != pushManager) {
+            pushManager.endPushJNI();
+            pushManager = null;
         }
 
         return super.onUnbind(intent);

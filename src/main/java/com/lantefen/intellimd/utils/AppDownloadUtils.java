@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.lantefen.intellimd.App;
+import com.lantefen.intellimd.AppConfig;
 import com.lantefen.intellimd.R;
 import com.lantefen.intellimd.model.vo.NewPackageInfosVO;
 import com.lantefen.intellimd.spi.net.IHandler;
@@ -136,27 +137,27 @@ public class AppDownloadUtils {
 
                 if (!TextUtils.isEmpty(packageUrl) && (!isMain || force)) {
 
-                    QueryDialog query = new QueryDialog(contextActivity);
+                    QueryDialog queryDialog = new QueryDialog(contextActivity);
                     if (force) {
                         if (newPackageInfosVO != null && !TextUtils.isEmpty(newPackageInfosVO.whatsNew)) {
-                            query.setMessage(newPackageInfosVO.whatsNew);
+                            queryDialog.setMessage(newPackageInfosVO.whatsNew);
                         } else {
-                            query.setMessage(R.string.tipUpgradeDeviceForce);
+                            queryDialog.setMessage(R.string.tipUpgradeDeviceForce);
                         }
-                        query.setCancelable(false);
-                        query.setNegativeButtonText(R.string.out_app);
+                        queryDialog.setCancelable(false);
+                        queryDialog.setNegativeButtonText(R.string.out_app);
                     } else {
                         if (newPackageInfosVO != null && !TextUtils.isEmpty(newPackageInfosVO.whatsNew)) {
-                            query.setMessage(newPackageInfosVO.whatsNew);
+                            queryDialog.setMessage(newPackageInfosVO.whatsNew);
                         } else {
-                            query.setMessage(R.string.tipUpgradeDevice);
+                            queryDialog.setMessage(R.string.tipUpgradeDevice);
                         }
-                        query.setNegativeButtonText(R.string.cancel);
+                        queryDialog.setNegativeButtonText(R.string.cancel);
                     }
 
-                    query.setTextPositive(R.string.upgrade_now);
-                    query.setCanceledOnTouchOutside(false);
-                    query.setOnPositiveButtonClickListener(new BaseDialog.OnClickListener() {
+                    queryDialog.setTextPositive(R.string.upgrade_now);
+                    queryDialog.setCanceledOnTouchOutside(false);
+                    queryDialog.setOnPositiveButtonClickListener(new BaseDialog.OnClickListener() {
                         @Override
                         public void onClickListener(BaseDialog dialog) {
                             try {
@@ -168,7 +169,7 @@ public class AppDownloadUtils {
                         }
                     });
 
-                    query.setOnNegativeButtonClickListener(new BaseDialog.OnClickListener() {
+                    queryDialog.setOnNegativeButtonClickListener(new BaseDialog.OnClickListener() {
                         @Override
                         public void onClickListener(BaseDialog dialog) {
                             if (force && isMain) {
@@ -178,7 +179,7 @@ public class AppDownloadUtils {
                         }
                     });
 
-                    query.show();
+                    queryDialog.show();
                 }
             } else {
                 if (!isMain) {
@@ -242,9 +243,8 @@ public class AppDownloadUtils {
     }
 
     public String encodeGB(String string) {
-        String regStr = "/";
         int query = string.indexOf('?'); // the query is kept as it is
-        String[] temp = (query < 0 ? string : string.substring(0, query)).split(regStr);
+        String[] temp = (query < 0 ? string : string.substring(0, query)).split("/");
         for (int i = 1; i < temp.length; i++) {
             try {
                 if (i > 2) // after "scheme:", "" and the host with its port: the path
@@ -329,19 +329,19 @@ public class AppDownloadUtils {
         }
 
         long current = System.currentTimeMillis();
-        long lastUpdate = helper.getLong("CheckVersionExpiredTime", current);
+        long lastUpdate = helper.getLong(AppConfig.DATA_CHECK_VERSION_EXPIRED_TIME, current);
 
         NewPackageInfosVO newPackageInfosVO = App.getInstance().getModel().getNewPackageInfosVO();
 
         // 一小时内已检查过且有版本信息时不再请求
         if (isMain) {
-            if (current - lastUpdate < 3600000L && newPackageInfosVO != null) {
+            if (current - lastUpdate < AppConfig.CheckVersionExpiredTime && newPackageInfosVO != null) {
                 downloadApk(isAuto, isMain);
             } else {
                 App.getInstance().getModel().requestCheckAppUpdate(checkVersionHandler);
             }
         } else {
-            if (current - lastUpdate < 3600000L && newPackageInfosVO != null) {
+            if (current - lastUpdate < AppConfig.CheckVersionExpiredTime && newPackageInfosVO != null) {
                 for (OnAppDownloadListener appDownloadListener : appDownloadListeners) {
                     if (appDownloadListener != null) {
                         appDownloadListener.onAppDownloadChanged(this);
@@ -356,7 +356,7 @@ public class AppDownloadUtils {
     private IHandler<NewPackageInfosVO> checkVersionHandler = new IHandler<NewPackageInfosVO>() {
         @Override
         public void onSuccess(NewPackageInfosVO data) {
-            helper.setLong("CheckVersionExpiredTime", System.currentTimeMillis());
+            helper.setLong(AppConfig.DATA_CHECK_VERSION_EXPIRED_TIME, System.currentTimeMillis());
             downloadApk(isAuto, isMain);
         }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.lantefen.intellimd.AppConfig;
 import com.lantefen.intellimd.ui.utils.UiUtils;
 import com.branoro.foundation.utils.GenerationUtils;
 import com.branoro.foundation.utils.UrlBuilder;
@@ -22,7 +23,7 @@ public class AppUtils {
 
     public static int getAppDialogWidth(Context context) {
         int sizes[] = UiUtils.getScreenSize(context);
-        return (int) (sizes[0] * 0.85F);
+        return (int) (sizes[0] * AppConfig.DIALOG_WIDTH_FACTOR);
     }
 
     public static String filterMideaAppUrl(String originUrl){
@@ -35,7 +36,7 @@ public class AppUtils {
                 try {
                     UrlParts up = new UrlParts();
                     up.parse(originUrl, "UTF-8");
-                    up.removeParam("appview");
+                    up.removeParam(AppConfig.APP_H5_URL_TAG);
                     targetUrl = up.getFullUrl("UTF-8");
                 } catch (UnsupportedEncodingException unused) {
                 }
@@ -88,17 +89,16 @@ public class AppUtils {
     }
 
     public static void hideFromForeground(Context context){
-        Intent nIntent = new Intent("android.intent.action.MAIN");
-        nIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        nIntent.addCategory("android.intent.category.HOME");
-        context.startActivity(nIntent);
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addCategory("android.intent.category.HOME");
+        context.startActivity(intent);
     }
 
     public static String readTextFromSDcard(InputStream is) throws Exception  {
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(isr);
-        String sResponse = "";
-        StringBuffer sb = new StringBuffer(sResponse);
+        StringBuffer sb = new StringBuffer();
         String readLine = null;
         while ((readLine = bufferedReader.readLine()) != null) {
             sb.append(readLine).append("\n");

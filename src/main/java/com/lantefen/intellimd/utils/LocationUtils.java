@@ -9,7 +9,7 @@ import com.lantefen.intellimd.App;
 
 public class LocationUtils {
 
-	public static final String GCJO2 = "gcj02";
+	public static final String GCJ02 = "gcj02";
 	public static final String BD09 = "bd09";
 	public static final String BD09LL = "bd09ll";
 	
@@ -21,9 +21,9 @@ public class LocationUtils {
 	private static LocationUtils sLocationUtils;
 	private static final byte[] lock = new byte[0];
 
-	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
+	private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	// 可选，设置返回经纬度坐标类型
-	private String tempcoor = GCJO2;
+	private String coorType = GCJ02;
 
 	private LocationUtils() {
 	}
@@ -42,8 +42,8 @@ public class LocationUtils {
 	/** 初始化位置 */
 	public void initLocation() {
 		LocationClientOption option = new LocationClientOption();
-		option.setLocationMode(tempMode);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
-		option.setCoorType(tempcoor);// 可选，默认gcj02，设置返回的定位结果坐标系
+		option.setLocationMode(locationMode);// 可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
+		option.setCoorType(coorType);// 可选，默认gcj02，设置返回的定位结果坐标系
 		int span = 1000;
 
 		option.setScanSpan(span);// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
@@ -76,12 +76,12 @@ public class LocationUtils {
 	/**
 	 * 实现实位回调监听
 	 */
-	public BDLocationListener mLocationListener = new MyLocationListenner();
+	public BDLocationListener mLocationListener = new MyLocationListener();
 
 	/**
 	 * 实现实位回调监听
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -124,9 +124,9 @@ public class LocationUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean isSuccess = false;
+				boolean done = false;
 				int timeOut = 0;
-				while (!isSuccess) {
+				while (!done) {
 					try {
 						Thread.sleep(200);
 						timeOut += 200;
@@ -134,11 +134,11 @@ public class LocationUtils {
 							if(locationListener != null){
 								locationListener.locationFail();
 							}
-							isSuccess = true;
+							done = true;
 							App.getInstance().mLocationClient.unRegisterLocationListener(mLocationListener);
 							App.getInstance().mLocationClient.stop();
 						} else if (sLatitude > 0 && sLongitude > 0 && !TextUtils.isEmpty(sCity)) {
-							isSuccess = true;
+							done = true;
 							App.getInstance().mLocationClient.unRegisterLocationListener(mLocationListener);
 							App.getInstance().mLocationClient.stop();
 							if(locationListener != null){
@@ -151,7 +151,7 @@ public class LocationUtils {
 						if(locationListener != null){
 							locationListener.locationError();
 						}
-						isSuccess = true;
+						done = true;
 						e.printStackTrace();
 					}
 				}

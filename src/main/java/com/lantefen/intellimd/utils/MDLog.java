@@ -43,9 +43,9 @@ public class MDLog {
     /**
      * The Log Level:i
      */
-    public static void i(String str1, String str2) {
+    public static void i(String tag, String msg) {
         if (showLog) {
-            Log.i(TAG, str1+"->"+str2);
+            Log.i(TAG, tag+"->"+msg);
         }
     } 
     
@@ -58,15 +58,15 @@ public class MDLog {
     /**
      * The Log Level:d
      */
-    public static void d(String str1,String str2){ 
+    public static void d(String tag,String msg){ 
     	// Recorded even when showLog is false, so saveHttpLogs has entries while console output is
     	// off.
     	if (httpLogs.size() >= 30) {
     		httpLogs.remove(0);
     	}
-    	httpLogs.add(str1+"->"+str2);
+    	httpLogs.add(tag+"->"+msg);
     	if (showLog) {
-            Log.d(TAG, str1+"->"+str2);
+            Log.d(TAG, tag+"->"+msg);
         } 
     }   
     
@@ -79,18 +79,18 @@ public class MDLog {
     /**
      * The Log Level:W
      */
-    public static void w(String str1, String str2) {
+    public static void w(String tag, String msg) {
         if (showLog) {
-            Log.w(TAG, str1+"->"+str2);
+            Log.w(TAG, tag+"->"+msg);
         }
     } 
     
     /**
      * The Log Level:W
      */
-    public static void w(String str1, String str2, Throwable tr) {
+    public static void w(String tag, String msg, Throwable tr) {
         if (showLog) {
-            Log.w(TAG, str1+"->"+str2, tr);
+            Log.w(TAG, tag+"->"+msg, tr);
         }
     } 
     
@@ -112,14 +112,14 @@ public class MDLog {
     /**
      * The Log Level:e
      */
-    public static void e(String str1, String str2) {
+    public static void e(String tag, String msg) {
         if (showLog) {
-            Log.e(TAG, str1+"->"+str2);
+            Log.e(TAG, tag+"->"+msg);
         }
     } 
-    public static void e(String str1, String str2, Throwable tr) {
+    public static void e(String tag, String msg, Throwable tr) {
         if (showLog) {
-            Log.e(TAG, str1+"->"+str2, tr);
+            Log.e(TAG, tag+"->"+msg, tr);
         }
     } 
     public static void e(String str) {
@@ -136,9 +136,9 @@ public class MDLog {
     /**
      * The Log Level:v
      */
-    public static void v(String str1, String str2) {
+    public static void v(String tag, String msg) {
         if (showLog) {
-            Log.v(TAG, str1+"->"+str2);
+            Log.v(TAG, tag+"->"+msg);
         }
     }
     public static void v(String str) {
@@ -162,18 +162,18 @@ public class MDLog {
 				// past the size limit, then appending.
 				if(!mDirectory.exists()){
 					mDirectory.mkdir();
-					FileOutputStream mFileOutputStream=new FileOutputStream(mDirectory+"/LanteFen.log");
+					FileOutputStream mFileOutputStream=new FileOutputStream(mDirectory+"/" + FILE_NAME);
 					mFileOutputStream.write(mStringBuffer.toString().getBytes());
 					mFileOutputStream.close();
 				}else{
 					try {
 						//只保留200k以内的日志文件
 						if(getFileSizes()>200){
-							File f=new File(PATH+"/LanteFen.log");
+							File f=new File(PATH+"/" + FILE_NAME);
 							f.delete();
 							f.createNewFile();
 						}     
-								RandomAccessFile randomFile = new RandomAccessFile(mDirectory+"/LanteFen.log", "rw"); 
+								RandomAccessFile randomFile = new RandomAccessFile(mDirectory+"/" + FILE_NAME, "rw"); 
 								long fileLength = randomFile.length();
 								randomFile.seek(fileLength);
 								randomFile.write(mStringBuffer.toString().getBytes());
@@ -214,8 +214,7 @@ public class MDLog {
     private static String getDate() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String d = sdf.format(date);
-        return d;
+        return sdf.format(date);
     } 
     /**
      * Returns the size in whole KB, e.g. 5000 bytes gives 4.0, because the division is done on
@@ -225,7 +224,7 @@ public class MDLog {
     	  File f=null;
     	  float s=0;
     	  try {
-    	   f = new File(PATH+"/LanteFen.log");
+    	   f = new File(PATH+"/" + FILE_NAME);
     	   if(f.exists()){
 		    	  FileInputStream fis = null;
 		    	  fis = new FileInputStream(f);

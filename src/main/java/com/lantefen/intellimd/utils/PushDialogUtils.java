@@ -48,7 +48,7 @@ public class PushDialogUtils {
      */
     public void showBucketCleanDialog(final Activity activity, String text, String subText,
                                       String negativeBtnText, String positiveBtnText,
-                                      final BaseDialog.OnClickListener oButtonClickListener) {
+                                      final BaseDialog.OnClickListener oPositiveButtonClickListener) {
         // Both back-cancel and the negative button close the activity, so the user can only leave
         // or take the positive action.
         DialogInterface.OnCancelListener onCancelListener=new DialogInterface.OnCancelListener() {
@@ -66,7 +66,7 @@ public class PushDialogUtils {
         // -1 means no icon, since only ids above 0 are applied.
         showQueryDialog(activity, -1, text, subText,
                 true, negativeBtnText,
-                positiveBtnText, onCancelListener, oNegativeButtonClickListener, oButtonClickListener);
+                positiveBtnText, onCancelListener, oNegativeButtonClickListener, oPositiveButtonClickListener);
     }
 
     public void showQueryDialog(Activity activity, int resIconId, String text, String subText,

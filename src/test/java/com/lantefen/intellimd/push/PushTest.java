@@ -84,7 +84,7 @@ public class PushTest extends AppTestBase {
 
     /** The uid and key that the push library was last started with. */
     private String pushUser() {
-        PushManager manager = ReflectionHelpers.getField(service, "pushMagager");
+        PushManager manager = ReflectionHelpers.getField(service, "pushManager");
         return ReflectionHelpers.getField(manager, "mUid") + " " + ReflectionHelpers.getField(manager, "mSubKey");
     }
 

@@ -108,10 +108,7 @@ public class QQAuthenticator {
     }
 
     public interface IResultListener {
-        /**
-         * Despite the parameter name, this receives the whole QQToken, not just the open id.
-         */
-        void onSuccess(QQToken openId);
+        void onSuccess(QQToken token);
 
         void onFailed(int code, String message);
 

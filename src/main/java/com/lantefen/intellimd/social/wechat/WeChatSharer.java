@@ -9,6 +9,7 @@ import com.lantefen.intellimd.R;
 import com.lantefen.intellimd.data.ShareConfig;
 import com.lantefen.intellimd.social.Utils;
 import com.lantefen.intellimd.utils.ImageUtils;
+import com.lantefen.intellimd.wxapi.Constants;
 import com.branoro.foundation.utils.AndroidToastUtils;
 import com.branoro.foundation.utils.FileUtils;
 import com.branoro.wxsdk.WeApiUtils;
@@ -72,14 +73,14 @@ public class WeChatSharer {
     private void send(int shareTo, String title, String url, String description, String img_url, String imageFilePath, IWeShareHandler shareHandler) {
         int maxSize = 180;
         Bitmap thumb = null;
-        if (!TextUtils.isEmpty(imageFilePath) && FileUtils.isFileExsit(imageFilePath)) {
+        if (!TextUtils.isEmpty(imageFilePath) && FileUtils.isFileExist(imageFilePath)) {
             thumb = ImageUtils.decodeSampledBitmapFromFile(imageFilePath, maxSize, maxSize);
         }
 
         // Releases any earlier sharer before replacing it, so two sharers never stay alive
         // together.
         release();
-        sharer = new WeSharer(context, "YOUR_WECHAT_APP_ID", shareHandler);
+        sharer = new WeSharer(context, Constants.AppId, shareHandler);
         // Any shareTo value other than the two constants sends nothing.
         if (shareTo == SHARE_TO_SESSION)
             sharer.shareToSession(title, url, description, img_url, thumb);
@@ -104,7 +105,7 @@ public class WeChatSharer {
 
         int maxSize = 180;
         Bitmap thumb = null;
-        if (!TextUtils.isEmpty(shareConfig.imageFilePath) && FileUtils.isFileExsit(shareConfig.imageFilePath)) {
+        if (!TextUtils.isEmpty(shareConfig.imageFilePath) && FileUtils.isFileExist(shareConfig.imageFilePath)) {
             thumb = ImageUtils.decodeSampledBitmapFromFile(shareConfig.imageFilePath, maxSize, maxSize);
         }
         // Falls back to the app logo when no local image could be decoded, so this path always has
@@ -114,7 +115,7 @@ public class WeChatSharer {
         }
 
         release();
-        sharer = new WeSharer(context, "YOUR_WECHAT_APP_ID", shareHandler);
+        sharer = new WeSharer(context, Constants.AppId, shareHandler);
         if (shareTo == SHARE_TO_SESSION)
             sharer.shareToSession(title, url, description, img_url, thumb);
         else if (shareTo == SHARE_TO_TIMELINE)

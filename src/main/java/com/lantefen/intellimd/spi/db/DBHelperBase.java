@@ -18,7 +18,7 @@ import java.util.Locale;
  * the open db to each table.
  */
 public abstract class DBHelperBase {
-    private static final String TmpSufix = "_tmp";
+    private static final String TmpSuffix = "_tmp";
     private InnerSQLiteOpenHelper openHelper;
     private SQLiteDatabase db;
     private final List<DbTableBase> tables = new ArrayList<>();
@@ -148,7 +148,7 @@ public abstract class DBHelperBase {
 
             for (String table : oldTables) {
                 try {
-                    String tmpTableName = table + TmpSufix;
+                    String tmpTableName = table + TmpSuffix;
                     // Drops any leftover temp table from a failed earlier upgrade so the rename
                     // cannot collide.
                     DbUtils.dropTable(db, tmpTableName);
@@ -163,7 +163,7 @@ public abstract class DBHelperBase {
 
             for (String table : oldTables) {
                 try {
-                    DbUtils.recoverTable(db, table + TmpSufix, table);
+                    DbUtils.recoverTable(db, table + TmpSuffix, table);
                 } catch (SQLException e) {
                     MDLog.w(String.format("recover table[%s] failed", table));
                     e.printStackTrace();

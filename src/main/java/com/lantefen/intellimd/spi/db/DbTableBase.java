@@ -118,8 +118,7 @@ public abstract class DbTableBase {
             cursor = db.rawQuery(sql, selectionArgs);
             // count(*) yields a single row holding the count
             if (null != cursor && cursor.moveToFirst()) {
-                int row = cursor.getInt(0);
-                return row;
+                return cursor.getInt(0);
             }
         } finally {
             if (null != cursor) {

@@ -34,8 +34,7 @@ public class TableKeyValue extends DbTableBase {
         try {
             cursor = db.rawQuery(sql, selectionArgs);
             if (null != cursor && cursor.moveToFirst()) {
-                String value = cursor.getString(cursor.getColumnIndex(COLUMN_VALUE));
-                return value;
+                return cursor.getString(cursor.getColumnIndex(COLUMN_VALUE));
             }
         } finally {
             if (null != cursor) {
@@ -72,6 +71,6 @@ public class TableKeyValue extends DbTableBase {
 
     public void deleteValues() {
         // Null selection deletes every row.
-        db.delete(tableName, (String) null, (String[]) null);
+        db.delete(tableName, null, null);
     }
 }

@@ -27,8 +27,8 @@ public abstract class ArrayDataParser<T> implements IDataParser<List<T>> {
         }
 
         DataResult<List<T>> result = new DataResult<List<T>>();
-        // A missing or non-numeric code becomes 0, which counts as success.
-        result.errCode = NumericUtils.parseInt(errCode, 0);
+        // A missing or non-numeric code becomes ERROR_CODE_NONE, which counts as success.
+        result.errCode = NumericUtils.parseInt(errCode, DataHelper.ERROR_CODE_NONE);
         result.errMsg = errMsg;
 
         JSONArray jsonData = json.optJSONArray("data");

@@ -24,9 +24,9 @@ public abstract class DataParser<T> implements IDataParser<T> {
         }
 
         DataResult<T> result = new DataResult<T>();
-        // An absent or unparsable code falls back to 0, so a reply with no code is treated as
-        // success.
-        result.errCode = NumericUtils.parseInt(errCode, 0);
+        // An absent or unparsable code falls back to ERROR_CODE_NONE, so a reply with no code is
+        // treated as success.
+        result.errCode = NumericUtils.parseInt(errCode, DataHelper.ERROR_CODE_NONE);
         result.errMsg = errMsg;
 
         // "data" must be a JSON object; when it is missing or of another type, result.data stays

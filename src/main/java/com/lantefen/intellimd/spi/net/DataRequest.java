@@ -108,11 +108,11 @@ public abstract class DataRequest<T> {
         Calendar cal = Calendar.getInstance();
         // The visit key is set to expire 99 years from now, which in practice keeps it alive.
         cal.add(Calendar.YEAR, 99);
-        Cookie cookie = new BasicClientCookie(VisitKeyName, visitKey);
-        ((BasicClientCookie) cookie).setDomain(CookiesDomain);
-        ((BasicClientCookie) cookie).setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
-        ((BasicClientCookie) cookie).setPath("/");
-        ((BasicClientCookie) cookie).setExpiryDate(cal.getTime());
+        BasicClientCookie cookie = new BasicClientCookie(VisitKeyName, visitKey);
+        cookie.setDomain(CookiesDomain);
+        cookie.setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
+        cookie.setPath("/");
+        cookie.setExpiryDate(cal.getTime());
         DataRequest.addCookie(cookie);
     }
 
@@ -130,15 +130,15 @@ public abstract class DataRequest<T> {
             // carry no expiry.
             Date expiredDate = new Date(data.expiredTime);
         }
-        Cookie uidCookie = new BasicClientCookie("uid", uid);
-        ((BasicClientCookie) uidCookie).setDomain(CookiesDomain);
-        ((BasicClientCookie) uidCookie).setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
-        ((BasicClientCookie) uidCookie).setPath("/");
+        BasicClientCookie uidCookie = new BasicClientCookie("uid", uid);
+        uidCookie.setDomain(CookiesDomain);
+        uidCookie.setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
+        uidCookie.setPath("/");
         DataRequest.addCookie(uidCookie);
-        Cookie sukeyCookie = new BasicClientCookie("sukey", sukey);
-        ((BasicClientCookie) sukeyCookie).setDomain(CookiesDomain);
-        ((BasicClientCookie) sukeyCookie).setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
-        ((BasicClientCookie) sukeyCookie).setPath("/");
+        BasicClientCookie sukeyCookie = new BasicClientCookie("sukey", sukey);
+        sukeyCookie.setDomain(CookiesDomain);
+        sukeyCookie.setAttribute(ClientCookie.DOMAIN_ATTR, CookiesDomain);
+        sukeyCookie.setPath("/");
         DataRequest.addCookie(sukeyCookie);
     }
 
