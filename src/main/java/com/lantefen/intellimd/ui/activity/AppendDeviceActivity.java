@@ -184,9 +184,9 @@ public class AppendDeviceActivity extends BaseActivity {
                     DeviceInformation deviceInformation = data.getExtras().getParcelable("device_info");
                     Intent intent = new Intent();
                     //保存设备信息到返回数据中，并把结果码继续向上传递
-                    Bundle nBundle = new Bundle();
-                    nBundle.putParcelable("device_info", deviceInformation);
-                    intent.putExtras(nBundle);
+                    Bundle bundle = new Bundle();
+                    bundle.putParcelable("device_info", deviceInformation);
+                    intent.putExtras(bundle);
                     if (resultCode == 3) {
                         setResult(3, intent);
                     } else if (resultCode == 4) {
@@ -274,8 +274,8 @@ public class AppendDeviceActivity extends BaseActivity {
         @Override
         public void onFailure(int code, String msg) {
             hideLoading();
-            String s = TextUtils.isEmpty(msg) ? getString(R.string.tipDeviceBindFail) : msg;
-            AndroidToastUtils.showToast(AppendDeviceActivity.this, s);
+            String message = TextUtils.isEmpty(msg) ? getString(R.string.tipDeviceBindFail) : msg;
+            AndroidToastUtils.showToast(AppendDeviceActivity.this, message);
         }
 
         @Override
@@ -499,9 +499,9 @@ public class AppendDeviceActivity extends BaseActivity {
     }
 
     private void handleDeviceException(MDLinkException e) {
-        MDLinkException.Type error = e.getType();
+        MDLinkException.Type errorType = e.getType();
         // Only NetworkError is reported. Other error types leave the status as it was.
-        if (error == MDLinkException.Type.NetworkError) {
+        if (errorType == MDLinkException.Type.NetworkError) {
             AndroidToastUtils.showToast(this, R.string.tipNetworkError);
             setStatusError();
         }

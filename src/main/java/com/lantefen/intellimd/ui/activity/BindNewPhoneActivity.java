@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lantefen.intellimd.App;
 import com.lantefen.intellimd.R;
+import com.lantefen.intellimd.model.request.ErrorCode;
 import com.lantefen.intellimd.spi.net.DataHelper;
 import com.lantefen.intellimd.spi.net.IHandler;
 import com.lantefen.intellimd.ui.common.BaseActivity;
@@ -265,10 +266,10 @@ public class BindNewPhoneActivity extends BaseActivity {
         @Override
         public void onFailure(int code, String msg) {
             // 图片验证码错误
-            if (code == 539365411) {
+            if (code == ErrorCode.ERROR_INCORRECT_IMAGE_VERIFY) {
                 AndroidToastUtils.showToast(BindNewPhoneActivity.this, R.string.errorIncorrectImageVerifyCode);
             // 需要图片验证码
-            } else if (code == 539365412) {
+            } else if (code == ErrorCode.ERROR_NEED_IMAGE_VERIFY) {
                 // counter is never null here, because getVCode always creates it before sending
                 // the request that leads to this handler.
                 counter.stop();

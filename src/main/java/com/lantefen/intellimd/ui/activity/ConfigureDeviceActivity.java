@@ -99,7 +99,7 @@ public class ConfigureDeviceActivity extends BaseActivity {
      * True while the password is masked; the eye toggle flips it and the transformation method
      * together, so the two must stay in step.
      */
-    private boolean isShowPassword = true;
+    private boolean isPasswordHidden = true;
 
     private DeviceInfo mDeviceInfo;
 
@@ -160,13 +160,10 @@ public class ConfigureDeviceActivity extends BaseActivity {
      * 连接按钮
      */
     private void connect() {
-        boolean isConnect = checkWifi();
-        if (isConnect) {
+        if (checkWifi()) {
             String password = viewPassword.getText().toString();
             String ssid = viewWifiSSID.getText().toString();
-            // The 120000 ms (two minutes) timeout is passed literally here, so
-            // DeviceMatchingTimeout does not take part in matching.
-            startMatching(ssid, password, 120000L);
+            startMatching(ssid, password, DeviceMatchingTimeout);
         }
     }
 
@@ -295,9 +292,7 @@ public class ConfigureDeviceActivity extends BaseActivity {
 
         @Override
         protected View createView(ViewGroup container, int position, Integer data) {
-            Context context = container.getContext();
-            ImageView viewPicture = new ImageView(context);
-            return viewPicture;
+            return new ImageView(container.getContext());
         }
 
         @Override
@@ -337,7 +332,6 @@ public class ConfigureDeviceActivity extends BaseActivity {
     private final Integer[] resIDs = {R.drawable.configure_device_guide_2, R.drawable.configure_device_guide};
     private final Bitmap[] bitmaps = new Bitmap[resIDs.length];
     private final Integer[] resTxts = {R.string.tipConfigureDeviceGuide4, R.string.tipConfigureDeviceGuide2};
-    @SuppressWarnings("unused")
     private static final long DeviceMatchingTimeout = 120000L;// 2分钟
     private DeviceInformation deviceInformation;
     private NetworkMonitor networkMonitor;
@@ -370,12 +364,12 @@ public class ConfigureDeviceActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.viewImageSee:
-                    if (isShowPassword) {
-                        isShowPassword = false;
+                    if (isPasswordHidden) {
+                        isPasswordHidden = false;
                         viewPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());// 显示密码
                         viewPassword.setSelection(viewPassword.length());
                     } else {
-                        isShowPassword = true;
+                        isPasswordHidden = true;
                         viewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());// 隐藏密码
                         viewPassword.setSelection(viewPassword.length());
                     }
@@ -501,10 +495,10 @@ public class ConfigureDeviceActivity extends BaseActivity {
      * 开始配网.
      *
      * @param ssid    -- WIFI名称
-     * @param ap      -- WIFI密码
+     * @param password -- WIFI密码
      * @param timeout -- 设置配网超时 单位是: ms
      */
-    private void startMatching(String ssid, String ap, long timeout) {
+    private void startMatching(String ssid, String password, long timeout) {
         if (deviceManager == null) {
             deviceManager = new IntelliDeviceManager(this, deviceListener);
         }
@@ -514,7 +508,7 @@ public class ConfigureDeviceActivity extends BaseActivity {
             // 清空已经搜索的设备
             foundDevices.clear();
             try {
-                deviceManager.startMatching(ssid, ap);
+                deviceManager.startMatching(ssid, password);
             } catch (MDLinkException e) {
                 e.printStackTrace();
                 AndroidToastUtils.showToast(this, R.string.tipNetworkError);

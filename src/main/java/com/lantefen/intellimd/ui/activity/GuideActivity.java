@@ -84,9 +84,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         protected View createView(ViewGroup container, int position, Integer data) {
-            Context context = container.getContext();
-            ImageView viewPicture = new ImageView(context);
-            return viewPicture;
+            return new ImageView(container.getContext());
         }
 
         @Override
@@ -142,7 +140,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int position, float p, int p2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -226,22 +226,22 @@ public class HomeActivity extends BaseActivity {
     public void requestUserMsg() {
         LoginDataVO loginDataVO = App.getInstance().getModel().getLoginData();
         String uid = loginDataVO.uid;
-        App.getInstance().getModel().requestUserMsg(uid, 1, 10, userMsgVOIHandler);
+        App.getInstance().getModel().requestUserMsg(uid, 1, 10, userMsgHandler);
     }
 
-    private IHandler<UserMsgVO> userMsgVOIHandler = new IHandler<UserMsgVO>() {
+    private IHandler<UserMsgVO> userMsgHandler = new IHandler<UserMsgVO>() {
         @Override
         public void onSuccess(UserMsgVO data) {
             List<PushObject> pushObjectList = App.getInstance().getModel().getMessageList();
             int is_new = 0;
             if (pushObjectList != null && !pushObjectList.isEmpty()) {
-                PushObject pushObject = pushObjectList.get(0);
-                long stamp = pushObject.stamp;
+                PushObject storedLatest = pushObjectList.get(0);
+                long storedStamp = storedLatest.stamp;
                 if (data != null && data.pushObjects != null && !data.pushObjects.isEmpty()) {
-                    PushObject pushObject1 = data.pushObjects.get(0);
-                    long stamp1 = pushObject1.stamp;
-                    MDLog.i(" stamp is " + stamp + " stamp1 is " + stamp1);
-                    if (stamp1 > stamp) {
+                    PushObject fetchedLatest = data.pushObjects.get(0);
+                    long fetchedStamp = fetchedLatest.stamp;
+                    MDLog.i(" storedStamp is " + storedStamp + " fetchedStamp is " + fetchedStamp);
+                    if (fetchedStamp > storedStamp) {
                         is_new = 1;
                     }
                 }
@@ -306,14 +306,14 @@ public class HomeActivity extends BaseActivity {
             }
             MDLog.i("curInformation 111 is " + curDeviceInformation);
             if(curDeviceInformation == null) {
-                DeviceInformation saveInformation = null;
+                DeviceInformation savedDevice = null;
                 for (int i = 0; i < size; i++) {
                     DeviceInformation temp = deviceInformations.get(i);
                     if (temp != null) {
                         if(deviceInformation != null &&
                                 TextUtils.equals(deviceInformation.strDev3rdId, temp.strDev3rdId)
                                 && TextUtils.equals(deviceInformation.strSN, temp.strSN)) {
-                            saveInformation = temp;
+                            savedDevice = temp;
                             cur_position = i;
                         }
                         if (temp.connected && !TextUtils.isEmpty(temp.url)) {
@@ -322,9 +322,9 @@ public class HomeActivity extends BaseActivity {
                             break;
                         } else {
                             if (i == size - 1) {
-                                MDLog.i("save device is " + saveInformation + " cur position is " + cur_position);
-                                if (saveInformation != null) {
-                                    curDeviceInformation = saveInformation;
+                                MDLog.i("save device is " + savedDevice + " cur position is " + cur_position);
+                                if (savedDevice != null) {
+                                    curDeviceInformation = savedDevice;
                                 } else {
                                     curDeviceInformation = temp;
                                     cur_position = i;
@@ -441,8 +441,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void loadDeviceUrl(DeviceInformation deviceInformation) {
-        boolean result = loadDevice(deviceInformation);
-        if (result) {
+        if (loadDevice(deviceInformation)) {
             homeWebView.loadUrl(deviceInformation.url);
         }
     }
@@ -476,7 +475,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onConfigureNetwork(boolean isForMessage) {
+        public void onMessageClicked(boolean isForMessage) {
             MessageListActivity.startActivityForResult(HomeActivity.this, 1);
         }
 
@@ -732,7 +731,7 @@ public class HomeActivity extends BaseActivity {
             String url = intent.getStringExtra(PARAMS_URL);
             String deviceId = intent.getStringExtra(PARAMS_DEVICE_ID);
             MDLog.i("HomeActivity action is " + action + " --- url ---" + url);
-            if (!TextUtils.isEmpty(url) && action == 5) {
+            if (!TextUtils.isEmpty(url) && action == PushObject.ContentAction.ACTION_H5_TZJ) {
                 closeMenu();
                 if (curDeviceInformation == null || !TextUtils.equals(curDeviceInformation.strDev3rdId, deviceId)) {
                     int size = deviceInformations == null ? 0 : deviceInformations.size();
@@ -748,10 +747,10 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
                 try {
-                    String nUrl = URLDecoder.decode(url, "utf-8");
-                    MDLog.i("HomeActivity url is " + nUrl);
-                    if (URLUtil.isNetworkUrl(nUrl)) {
-                        homeWebView.loadUrl(nUrl);
+                    String decodedUrl = URLDecoder.decode(url, "utf-8");
+                    MDLog.i("HomeActivity url is " + decodedUrl);
+                    if (URLUtil.isNetworkUrl(decodedUrl)) {
+                        homeWebView.loadUrl(decodedUrl);
                     }
                 } catch (UnsupportedEncodingException e) {
 

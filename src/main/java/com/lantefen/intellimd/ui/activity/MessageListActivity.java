@@ -141,7 +141,7 @@ public class MessageListActivity extends BaseActivity {
     /**
      * 处理数据请求的回调
      */
-    private IHandler<UserMsgVO> userMsgVOIHandler = new IHandler<UserMsgVO>() {
+    private IHandler<UserMsgVO> userMsgHandler = new IHandler<UserMsgVO>() {
         @Override
         public void onSuccess(UserMsgVO data) {
 
@@ -216,7 +216,7 @@ public class MessageListActivity extends BaseActivity {
             // The request needs the logged-in uid; getLoginData is expected to be non-null here.
             LoginDataVO loginDataVO = App.getInstance().getModel().getLoginData();
             String uid = loginDataVO.uid;
-            App.getInstance().getModel().requestUserMsg(uid, pagenum, PAGE_SIZE, userMsgVOIHandler);
+            App.getInstance().getModel().requestUserMsg(uid, pagenum, PAGE_SIZE, userMsgHandler);
         }
     }
 

@@ -45,7 +45,7 @@ public class PushDialogActivity extends Activity {
      * Set to true by every path the user chooses, so onDestroy can tell a user close from a system
      * destroy.
      */
-    private boolean isDestory = false;
+    private boolean closedByUser = false;
     private PushObject messageInformation;
 
     @Override
@@ -63,14 +63,14 @@ public class PushDialogActivity extends Activity {
                 // device id and closes other child activities, 2 opens the url through
                 // ACTION_VIEW, and any other value only closes the dialog.
                 switch (messageInformation.content.action) {
-                    case 1:
+                    case PushObject.ContentAction.ACTION_INTERNAL_BROWSER:
                         WebViewActivity.startActivity(PushDialogActivity.this, messageInformation.content.extra.url);
                         break;
-                    case 5:
+                    case PushObject.ContentAction.ACTION_H5_TZJ:
                         HomeActivity.startActivity(PushDialogActivity.this, messageInformation.content.action, messageInformation.content.extra.url, messageInformation.content.extra.deviceId);
                         App.getInstance().clearChildActivitys();
                         break;
-                    case 2:
+                    case PushObject.ContentAction.ACTION_EXTERNAL_BROWSER:
                         Uri uri = Uri.parse(messageInformation.content.extra.url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
@@ -78,7 +78,7 @@ public class PushDialogActivity extends Activity {
                     default:
                         break;
                 }
-                isDestory = true;
+                closedByUser = true;
                 finish();
             }
         };
@@ -86,7 +86,7 @@ public class PushDialogActivity extends Activity {
         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                isDestory = true;
+                closedByUser = true;
                 finish();
             }
         };
@@ -94,7 +94,7 @@ public class PushDialogActivity extends Activity {
         BaseDialog.OnClickListener negativeListener = new BaseDialog.OnClickListener() {
             @Override
             public void onClickListener(BaseDialog dialog) {
-                isDestory = true;
+                closedByUser = true;
                 finish();
             }
         };
@@ -111,8 +111,8 @@ public class PushDialogActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MDLog.i("onDestory is " + isDestory);
-        if (!isDestory && !isChangingConfigurations()) {
+        MDLog.i("closedByUser is " + closedByUser);
+        if (!closedByUser && !isChangingConfigurations()) {
             // Relaunches itself with the same message, so a destroy not caused by the user brings
             // the dialog back; a configuration change recreates it already.
             PushDialogActivity.startActivity(this, messageInformation);
@@ -121,7 +121,7 @@ public class PushDialogActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        isDestory = true;
+        closedByUser = true;
         super.onBackPressed();
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lantefen.intellimd.App;
 import com.lantefen.intellimd.R;
+import com.lantefen.intellimd.model.request.ErrorCode;
 import com.lantefen.intellimd.spi.net.DataHelper;
 import com.lantefen.intellimd.spi.net.IHandler;
 import com.lantefen.intellimd.ui.common.BaseActivity;
@@ -213,9 +214,9 @@ public class RegisterActivity extends BaseActivity {
             // Both codes come from the verify-code request: the first is shown as a wrong image
             // code, the second stops the countdown and asks for an image code. Any other code
             // shows the server's message and stops the countdown.
-            if (code == 539365411) {
+            if (code == ErrorCode.ERROR_INCORRECT_IMAGE_VERIFY) {
                 AndroidToastUtils.showToast(RegisterActivity.this, R.string.errorIncorrectImageVerifyCode);
-            } else if (code == 539365412) {
+            } else if (code == ErrorCode.ERROR_NEED_IMAGE_VERIFY) {
                 // counter is non-null here because getVCode creates it before sending the request.
                 counter.stop();
                 showImageVCode();
@@ -391,7 +392,7 @@ public class RegisterActivity extends BaseActivity {
             hideLoading();
             // This code is shown as a dedicated "already registered" message; every other code
             // shows the server's text.
-            if (code == 539299907) {
+            if (code == ErrorCode.ERROR_ALREADY_EXIST) {
                 AndroidToastUtils.showToast(RegisterActivity.this, R.string.registerFailedAlreadyExist);
             } else {
                 AndroidToastUtils.showToast(RegisterActivity.this, msg);

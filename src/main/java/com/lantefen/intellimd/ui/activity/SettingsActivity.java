@@ -66,7 +66,7 @@ public class SettingsActivity extends BaseActivity {
         viewVersionPoint = (ImageView) findViewById(R.id.viewVersionPoint);
         //显示/隐藏版本号内容
         viewVersionContent = (TextView) findViewById(R.id.viewVersionContent);
-        // Shown, then hidden again at line 76 before any check runs; the red dot only reappears
+        // Shown, then hidden again below before any check runs; the red dot only reappears
         // when the listener finds a differing version.
         setNewVersionAvailable(true);
 
@@ -88,10 +88,10 @@ public class SettingsActivity extends BaseActivity {
     /**
      * 设置是否有新的版本号
      *
-     * @param availabled 是否有新版本
+     * @param available 是否有新版本
      */
-    private void setNewVersionAvailable(boolean availabled) {
-        if (availabled) {
+    private void setNewVersionAvailable(boolean available) {
+        if (available) {
             viewVersionContent.setVisibility(View.VISIBLE);
             viewVersionPoint.setVisibility(View.VISIBLE);
         } else {

@@ -21,8 +21,7 @@ public class FindDeviceListAdapter extends DataListAdapter<DeviceInfo> {
             view = (TextView) convertView;
         }
         // Rows show only the device model, so two found devices of the same model look identical.
-        String text = item.model;
-        view.setText(text);
+        view.setText(item.model);
         return view;
     }
 }

@@ -47,7 +47,7 @@ public abstract class BaseActivity extends Activity {
     private void setTitleBarColor() {
         // Translucent status bars with tinting need API 19 or later; older versions keep the
         // default bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends Activity {
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends Activity {
             dialogLoading.setMessage(text);
             if (isDistributeNetwork) {
                 dialogLoading.initDistributeNetwork(iconResId);
-                dialogLoading.showDistributeNewworkLoading();
+                dialogLoading.showDistributeNetworkLoading();
             } else {
                 dialogLoading.setIcon(iconResId);
             }

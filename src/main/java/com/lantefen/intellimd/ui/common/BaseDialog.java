@@ -29,37 +29,36 @@ public abstract class BaseDialog extends Dialog {
         super(context);
         // Every constructor applies the same window sizing, so subclasses all share the width
         // rule.
-        iniWindows(context);
+        initWindow(context);
     }
 
     public BaseDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        iniWindows(context);
+        initWindow(context);
     }
 
     public BaseDialog(Context context, int theme) {
         super(context, theme);
-        iniWindows(context);
+        initWindow(context);
     }
 
     /**
      * 初始化窗口样式
      */
-    private void iniWindows(Context context) {
+    private void initWindow(Context context) {
         int[] screens = ScreenUtils.getScreenSize(context);
         int screenW = screens[0];
-        int screenH = screens[1];
 
         Window window = getWindow();
         // Removing the decor padding makes the width set below the real visible width.
         window.getDecorView().setPadding(0, 0, 0, 0);
 
-        int padding = context.getResources().getDimensionPixelSize(R.dimen.dialogMargin);
+        int margin = context.getResources().getDimensionPixelSize(R.dimen.dialogMargin);
 
         WindowManager.LayoutParams lp = window.getAttributes();
         // Leaves the margin on both sides; for example a 1080 px screen with a 40 px margin gives
         // a 1000 px wide dialog.
-        lp.width = screenW - padding * 2;
+        lp.width = screenW - margin * 2;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);

@@ -71,8 +71,7 @@ public class CustomProgressDialog extends BaseDialog {
         // A fresh animation is loaded on each call; the linear interpolator keeps rotation speed
         // constant so the spinner does not ease in and out on every cycle.
         Animation operatingAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         viewIcon.startAnimation(operatingAnim);
     }
 
@@ -89,16 +88,16 @@ public class CustomProgressDialog extends BaseDialog {
         }
     }
 
-    private final static int normal = 0;
-    private final static int onLoading = 1;
-    private final static int errorLoaded = 2;
+    private final static int STATE_NORMAL = 0;
+    private final static int STATE_LOADING = 1;
+    private final static int STATE_ERROR = 2;
 
     /**
      * Stays null until initDistributeNetwork is called, so the show, hide and error methods check
      * it before use.
      */
     private AnimationDrawable animationDrawable;
-    private int statue = normal;
+    private int state = STATE_NORMAL;
 
     /**
      * The icon resource must be an animation-list drawable; any other drawable makes this cast
@@ -113,9 +112,9 @@ public class CustomProgressDialog extends BaseDialog {
      * Guarded by the state so repeated calls while already loading do not restart the frame
      * animation.
      */
-    public void showDistributeNewworkLoading() {
-        if (statue != onLoading) {
-            statue = onLoading;
+    public void showDistributeNetworkLoading() {
+        if (state != STATE_LOADING) {
+            state = STATE_LOADING;
             if (animationDrawable != null) {
                 animationDrawable.start();
             }
@@ -123,7 +122,7 @@ public class CustomProgressDialog extends BaseDialog {
     }
 
     public void hideDistributeNetworkLoading() {
-        statue = normal;
+        state = STATE_NORMAL;
         if (animationDrawable != null) {
             animationDrawable.stop();
         }
@@ -133,7 +132,7 @@ public class CustomProgressDialog extends BaseDialog {
      * The info text is not shown; only the state changes and the animation stops.
      */
     public void errorLoaded(String info) {
-        statue = errorLoaded;
+        state = STATE_ERROR;
         if (animationDrawable != null) {
             animationDrawable.stop();
         }
@@ -146,7 +145,7 @@ public class CustomProgressDialog extends BaseDialog {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (statue == onLoading) {
+        if (state == STATE_LOADING) {
             return true;
         } else {
             return super.onTouchEvent(event);

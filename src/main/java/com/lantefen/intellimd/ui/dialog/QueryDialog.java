@@ -119,10 +119,10 @@ public class QueryDialog extends BaseDialog {
 
     /**
      * 设置取消按钮是否可见
-     * @param isVisibile
+     * @param isVisible
      */
-    public void setNegativeBtnVisible(boolean isVisibile){
-        if (isVisibile){
+    public void setNegativeBtnVisible(boolean isVisible){
+        if (isVisible){
             buttonNegative.setVisibility(View.VISIBLE);
             viewDriver.setVisibility(buttonPositive.getVisibility());
         }else {
@@ -133,10 +133,10 @@ public class QueryDialog extends BaseDialog {
 
     /**
      * 设置确定按钮是否可见
-     * @param isVisibile
+     * @param isVisible
      */
-    public void setPositiveBtnVisible(boolean isVisibile){
-        if (isVisibile){
+    public void setPositiveBtnVisible(boolean isVisible){
+        if (isVisible){
             buttonPositive.setVisibility(View.VISIBLE);
             viewDriver.setVisibility(buttonNegative.getVisibility());
         }else {

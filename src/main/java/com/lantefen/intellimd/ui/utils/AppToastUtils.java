@@ -36,8 +36,7 @@ public class AppToastUtils {
     }
 
     public static void showToast(Context context, String description, int iconId, int gravity) {
-        // Duration 0 equals Toast.LENGTH_SHORT.
-        showToast(context, description, iconId, gravity, 0);
+        showToast(context, description, iconId, gravity, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context, String description, int iconResId, int gravity, int duration) {

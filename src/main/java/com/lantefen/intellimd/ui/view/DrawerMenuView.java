@@ -41,7 +41,7 @@ public class DrawerMenuView extends FrameLayout {
     private CustomListView viewDeviceList;
     private TextView txtMessage;
     /**
-     * Never changed in this class, so the message button always passes true to onConfigureNetwork.
+     * Never changed in this class, so the message button always passes true to onMessageClicked.
      */
     private boolean isForMessage = true;
     private ScrollView viewDevice;
@@ -146,10 +146,10 @@ public class DrawerMenuView extends FrameLayout {
     }
 
     /**
-     * deviceId is used directly as a list position for the checked item, so it must be a valid
-     * index into deviceList. An empty list resets the selection to -1.
+     * selectedPosition is the list position of the checked item, so it must be a valid index into
+     * deviceList. An empty list resets the selection to -1.
      */
-    public void setDeviceList(int deviceId, List<DeviceInformation> deviceList) {
+    public void setDeviceList(int selectedPosition, List<DeviceInformation> deviceList) {
 
         adapterDeviceList.updateDataList(deviceList);
         if (deviceList.isEmpty()) {
@@ -159,8 +159,8 @@ public class DrawerMenuView extends FrameLayout {
         } else {
             viewDevice.setVisibility(View.VISIBLE);
             viewEmpty.setVisibility(View.GONE);
-            viewDeviceList.setItemChecked(deviceId, true);
-            mCurPosition = deviceId;
+            viewDeviceList.setItemChecked(selectedPosition, true);
+            mCurPosition = selectedPosition;
         }
     }
 
@@ -194,7 +194,7 @@ public class DrawerMenuView extends FrameLayout {
                 break;
                 case R.id.buttonMessage: {
                     if (onViewClickListener != null) {
-                        onViewClickListener.onConfigureNetwork(isForMessage);
+                        onViewClickListener.onMessageClicked(isForMessage);
                     }
 
                 }
@@ -215,7 +215,7 @@ public class DrawerMenuView extends FrameLayout {
             if (onViewClickListener != null) {
                 // The position is used as an adapter index, which assumes the list has no header
                 // views offsetting positions.
-                DeviceInformation deviceInformation = (DeviceInformation) adapterDeviceList.getData(position);
+                DeviceInformation deviceInformation = adapterDeviceList.getData(position);
                 onViewClickListener.onDeviceItemClicked(position, deviceInformation);
             }
         }
@@ -225,7 +225,7 @@ public class DrawerMenuView extends FrameLayout {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             if (onViewClickListener != null) {
-                DeviceInformation deviceInformation = (DeviceInformation) adapterDeviceList.getData(position);
+                DeviceInformation deviceInformation = adapterDeviceList.getData(position);
                 onViewClickListener.onDeviceItemLongClicked(deviceInformation);
             }
             // Returning true consumes the long press so a normal item click does not also fire.
@@ -237,7 +237,7 @@ public class DrawerMenuView extends FrameLayout {
 
         void onHeadClicked();
 
-        void onConfigureNetwork(boolean isForDistribute);
+        void onMessageClicked(boolean isForMessage);
 
         void onAddDeviceClicked();
 

@@ -69,8 +69,7 @@ public class ImageVerifyView extends FrameLayout {
     }
 
     public String getImageVCode() {
-        String imageVCode = viewImageVCode.getText().toString();
-        return imageVCode;
+        return viewImageVCode.getText().toString();
     }
 
     /**

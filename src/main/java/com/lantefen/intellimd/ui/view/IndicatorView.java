@@ -36,21 +36,19 @@ public class IndicatorView extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
 
-        // The switch below matches the styleable index from getIndex, so 0, 1 and 2 follow the
-        // attribute order in R.styleable.IndicatorView; reordering that styleable changes which
-        // field each value lands in.
+        // The styleable index from getIndex picks the field that its attribute sets.
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
         int count = typeArray.getIndexCount();
         for (int i = 0; i < count; i++) {
             int attr = typeArray.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.IndicatorView_indicatorDrawableNormal:
                     normalResId = typeArray.getResourceId(attr, 0);
                     break;
-                case 1:
+                case R.styleable.IndicatorView_indicatorDrawableSelected:
                     selectedResId = typeArray.getResourceId(attr, 0);
                     break;
-                case 2:
+                case R.styleable.IndicatorView_indicatorPadding:
                     indicatorPadding = typeArray.getDimensionPixelSize(attr, 0);
                     break;
             }

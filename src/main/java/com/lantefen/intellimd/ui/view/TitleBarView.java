@@ -59,25 +59,25 @@ public class TitleBarView extends FrameLayout {
         for(int i = 0; i < count; i++) {
             int attr = typeArray.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.TitleBarView_title:
                     // A missing resource id falls back to 0, which setText(int) would reject; the
                     // case only runs when the attribute is present.
                     int titleTextId = typeArray.getResourceId(attr, 0);
                     setTitleText(titleTextId);
                     break;
-                case 1:
+                case R.styleable.TitleBarView_titleLeftText:
                     CharSequence leftText = typeArray.getText(attr);
                     setLeftText(leftText);
                     break;
-                case 2:
+                case R.styleable.TitleBarView_titleRightText:
                     CharSequence rightText = typeArray.getText(attr);
                     setRightText(rightText);
                     break;
-                case 3:
+                case R.styleable.TitleBarView_titleSrcLeft:
                     int leftImageResId = typeArray.getResourceId(attr, 0);
                     setLeftImage(leftImageResId);
                     break;
-                case 4:
+                case R.styleable.TitleBarView_titleSrcRight:
                     int rightImageResId = typeArray.getResourceId(attr, 0);
                     setRightImage(rightImageResId);
                     break;
@@ -112,10 +112,10 @@ public class TitleBarView extends FrameLayout {
 
     /**
      * 设置标题下方消息
-     * @param title 消息
+     * @param message 消息
      */
-    public void setTitleMsgText(String title) {
-        viewTitleMsg.setText(title);
+    public void setTitleMsgText(String message) {
+        viewTitleMsg.setText(message);
     }
 
     /**
